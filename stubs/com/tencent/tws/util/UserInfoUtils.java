@@ -1,0 +1,28 @@
+// Stand-in for the host's user info helpers: the profile is kept in the host's preferences; loading asks the profile server.
+package com.tencent.tws.util;
+
+import android.content.Context;
+
+import com.tencent.tws.phoneside.wup.IProfileWupManager;
+
+import TRom.paceprofile.UserProfile;
+
+public class UserInfoUtils {
+    public static final String SP_NAME = "user_info";
+
+    public static void loadUserInfo(IProfileWupManager.IProfileWupManagerCallback callback) {
+        com.tencent.tws.phoneside.userInfo.UserInfoUtils.loadUserInfo(callback);
+    }
+
+    public static void saveUserProfile(Context ctx, UserProfile profile) {
+        ctx.getSharedPreferences(SP_NAME, 0).edit()
+                .putString("rom_id", String.valueOf(profile.getRom_id()))
+                .putString("phone_num", String.valueOf(profile.phone_num))
+                .putString("head_image", profile.getHead_image())
+                .commit();
+    }
+
+    public static void clearUserInfo(Context ctx) {
+        ctx.getSharedPreferences(SP_NAME, 0).edit().clear().commit();
+    }
+}
