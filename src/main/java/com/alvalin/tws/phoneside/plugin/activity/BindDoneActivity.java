@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alvalin.tws.phoneside.plugin.login.R;
-import com.alvalin.tws.phoneside.plugin.util.Utils;
 import com.tencent.tws.devicemanager.devicemodel.DeviceModelHelper;
 import com.tencent.tws.framework.global.GlobalObj;
 import com.tencent.tws.phoneside.account.AccountManager;
@@ -43,7 +42,7 @@ public class BindDoneActivity extends TwsActivity {
     }
 
     public void onBackPressed() {
-        if (Utils.hasPairSuccess()){
+        if (MessageLoginActivity.hasPairSuccess()){
             gotoHomeActivity();
         }else{
             finish();
@@ -51,7 +50,7 @@ public class BindDoneActivity extends TwsActivity {
     }
 
     public void onDoneClick(View view){
-        if (Utils.hasPairSuccess()){
+        if (MessageLoginActivity.hasPairSuccess()){
             gotoHomeActivity();
         }else{
             finish();

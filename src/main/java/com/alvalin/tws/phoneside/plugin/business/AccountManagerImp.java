@@ -207,9 +207,10 @@ public class AccountManagerImp extends AccountManager {
 
     private AccountManagerImp() {
         mContext = GlobalObj.g_appContext;
+        Constant.sContext = mContext;
         initAccountFolder();
-        mWXApi = WXAPIFactory.createWXAPI(GlobalObj.g_appContext, WeChatAppInfo.getAppID(mContext), true);
-        WeChatOAuthHelper.getInstance().init(mWXApi, WeChatAppInfo.getAppID(mContext));
+        mWXApi = WXAPIFactory.createWXAPI(GlobalObj.g_appContext, WeChatAppInfo.getAppId(mContext), true);
+        WeChatOAuthHelper.getInstance().init(mWXApi, WeChatAppInfo.getAppId(mContext));
         QQAuthHelper.getInstance().init(1600000642L, 1L);
         initWXRefreshAccessToken();
         initWXUserInfoGetListener();
@@ -1509,7 +1510,7 @@ public class AccountManagerImp extends AccountManager {
     }
 
     public String getWeChatAppId(){
-        return WeChatAppInfo.getAppID(GlobalObj.g_appContext);
+        return WeChatAppInfo.getAppId(GlobalObj.g_appContext);
     }
     public String getWeChatAppSecret(){
         return WeChatAppInfo.getAppSecret(GlobalObj.g_appContext);
