@@ -580,13 +580,15 @@ public class MessageLoginActivity extends TwsActivity implements IMessageLoginVi
                 // change at that length, so each extra keystroke submits again.
                 if (s.length() >= 6) {
                     mLoginPresenter.showBindLoading();
-                    // Only states 16 and 18 act on a complete code. In state 18 the call depends
-                    // on mStateBindFlag. Any other state ignores the input.
+                    // Only states 16, 18 (bind) and 20 (rebind) act on a complete code. In states
+                    // 18 and 20 the call depends on mStateBindFlag (31 is set for rebind). Any
+                    // other state ignores the input.
                     switch (MsgloginManager.getInstance().getCurrentState()) {
                         case 16:
                             MsgloginManager.getInstance().registerPhoneNumber(MessageLoginActivity.this, mEditVerificationCodeBox.getText().toString(), MessageLoginActivity.this.mEditPhoneNumBox.getText().toString());
                             break;
                         case 18:
+                        case 20:
                             if(MsgloginManager.getInstance().mStateBindFlag == 31) {
                                 MsgloginManager.getInstance().bindPhoneNumber(MessageLoginActivity.this, mEditVerificationCodeBox.getText().toString(), MessageLoginActivity.this.mEditPhoneNumBox.getText().toString());
                             } else {
@@ -963,9 +965,10 @@ public class MessageLoginActivity extends TwsActivity implements IMessageLoginVi
             } else {
                 isFirstbind = true;
             }
-            new TRom.paceunifyaccount.PaceLoginRsp();
+            // The answer carries no login response, so the new number is stored as it was sent.
+            AccountManager.getInstance().updatePhoneNumber(mEditPhoneNumBox.getText().toString());
 
-            // Same completion path as onBindPhoneCallback, but no login response is saved here.
+            // Same completion path as onBindPhoneCallback.
             if (isFirstbind) {
                         if (hasPairSuccess()) {
                             mLoginPresenter.removeHandler();
