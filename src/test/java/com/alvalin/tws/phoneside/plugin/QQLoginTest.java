@@ -126,7 +126,7 @@ public class QQLoginTest {
     }
 
     @Test
-    public void qqErrorReportsFailureAndCancelLeavesLoginScreen() throws Exception {
+    public void qqErrorAndCancelReportFailure() throws Exception {
         qqAnswers(Activity.RESULT_OK, new Intent().putExtra("error_code", -6)); // the QQ SDK's own error
         assertEquals(1, mFails.size());
 
@@ -137,9 +137,10 @@ public class QQLoginTest {
         assertTrue(until(() -> !loading.isShowing()));
         assertEquals(2, mFails.size());
 
-        // The user backs out of QQ: still on the login screen, no account saved (2: none).
+        // The user backs out of QQ: failure reported, still on the login screen, no account saved (2: none).
         qqAnswers(Activity.RESULT_CANCELED, null);
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, mFails.size());
         assertNull(shadowOf(mLogin).getNextStartedActivity());
         assertFalse(mLogin.isFinishing());
         assertEquals(2, mAccounts.getLoginAccountType());

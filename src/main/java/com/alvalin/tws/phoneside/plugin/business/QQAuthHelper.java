@@ -402,7 +402,8 @@ public class QQAuthHelper {
     }
 
     public void handleQQLoginOnCancel() {
-
+        handleQQLoginFail(mGlobalContext.getResources()
+                .getString(com.tencent.tws.sharelib.R.string.qq_quick_login_fail));
     }
 
     WtloginListener mWtLoginListener = new WtloginListener() {
