@@ -15,6 +15,7 @@ import com.alvalin.tws.phoneside.plugin.activity.ResetPwdPhoneInputActivity;
 import com.alvalin.tws.phoneside.plugin.activity.VerifyCodeActivity;
 import com.alvalin.tws.phoneside.plugin.login.R;
 import com.alvalin.tws.phoneside.plugin.msglogin.MsgloginWupManager;
+import com.alvalin.devicemanager.common.home.CommonHomeActivity;
 import com.tencent.tws.devicemanager.devicemodel.DeviceModelHelper;
 import com.tencent.tws.framework.common.Device;
 import com.tencent.tws.framework.common.DevMgr;
@@ -49,6 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class PhoneLoginTest {
     private static final String PHONE = "13800000001";
     private static final String NEW_PHONE = "13812345678";
+    private static final String PHONE_2 = "13812345670";
 
     @Before
     public void setUp() {
@@ -152,6 +154,17 @@ public class PhoneLoginTest {
         open(ReadyPairActivity.class);
         assertEquals(NEW_PHONE, AccountManager.getInstance().getPhoneNumber());
         assertEquals(1, AccountManager.getInstance().getLoginAccountType());
+
+        // With a paired watch the bind ends on the host's home screen instead.
+        DeviceModelHelper.setDeviceModel("PACEBOHAI");
+        DevMgr.getInstance().setLastConnectedDev(new Device("watch"));
+        PaceUnifyAccountStubAndroid.account(1, "wx-openid-2", true);
+        AccountManager.getInstance().saveAccount(1, "wx-openid-2", "wx-token");
+        in = StartLogin.start(phoneInput(PhoneInputActivity.EXTRA_LOGIN_TYPE, PhoneInputActivity.LOGIN_TYPE_BINDPHONE));
+        next(in, PHONE_2, null);
+        enterCode(open(VerifyCodeActivity.class), PHONE_2);
+        setPassword(open(PwdActivity.class), "newpass99");
+        assertEquals(CommonHomeActivity.class.getName(), started().getComponent().getClassName());
     }
 
     @Test

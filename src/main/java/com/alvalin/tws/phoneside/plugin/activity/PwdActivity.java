@@ -120,7 +120,12 @@ public class PwdActivity extends TwsActivity implements TextWatcher,
             return;
         }
         saveLoginRsp(result.getRsp());
-        gotoPairActivity();
+        // Ends as a bind on MessageLoginActivity does: the host's home when a watch is paired.
+        if (MessageLoginActivity.hasPairSuccess()) {
+            gotoActivity(AccountManagerImp.getHomeIntent(this));
+        } else {
+            gotoPairActivity();
+        }
     }
 
     private void saveLoginRsp(PaceLoginRsp resultrsp) {
@@ -144,11 +149,14 @@ public class PwdActivity extends TwsActivity implements TextWatcher,
     }
 
     private void gotoPairActivity() {
+        gotoActivity(new Intent(this, ReadyPairActivity.class));
+    }
+
+    private void gotoActivity(final Intent intent) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 hideLoading();
-                Intent intent = new Intent(PwdActivity.this, ReadyPairActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
             }
