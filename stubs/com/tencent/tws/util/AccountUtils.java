@@ -4,8 +4,8 @@ package com.tencent.tws.util;
 import com.tencent.tws.framework.global.GlobalObj;
 
 public class AccountUtils {
-    public static final String SP_NAME = "account_utils";
-    public static final String KEY_LOGIN_ACCOUNT_EXPIRE = "login_account_expire";
+    private static final String SP_NAME = "account_utils";
+    private static final String KEY_LOGIN_ACCOUNT_EXPIRE = "login_account_expire";
 
     public static void setLoginAccountExpire() {
         setExpire(true);

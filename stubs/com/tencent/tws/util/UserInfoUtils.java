@@ -1,17 +1,19 @@
-// Stand-in for the host's user info helpers: the profile is kept in the host's preferences; loading asks the profile server.
+// Stand-in for the host's user info helpers: the profile is kept in the host's preferences; loading asks the profile server for the logged-in account's profile.
 package com.tencent.tws.util;
 
 import android.content.Context;
 
+import com.tencent.tws.phoneside.account.AccountManager;
 import com.tencent.tws.phoneside.wup.IProfileWupManager;
 
 import TRom.paceprofile.UserProfile;
+import paceunifyaccount.PaceUnifyAccountStubAndroid;
 
 public class UserInfoUtils {
-    public static final String SP_NAME = "user_info";
+    private static final String SP_NAME = "user_info";
 
     public static void loadUserInfo(IProfileWupManager.IProfileWupManagerCallback callback) {
-        com.tencent.tws.phoneside.userInfo.UserInfoUtils.loadUserInfo(callback);
+        PaceUnifyAccountStubAndroid.asyncGetProfile(AccountManager.getInstance().getLoginAccountIdInfo(), callback);
     }
 
     public static void saveUserProfile(Context ctx, UserProfile profile) {
