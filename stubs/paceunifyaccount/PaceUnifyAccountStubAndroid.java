@@ -35,6 +35,7 @@ public class PaceUnifyAccountStubAndroid {
     private static final List<Account> ACCOUNTS = new ArrayList<>();
     private static final Map<String, String> CODES = new HashMap<>(); // number -> SMS code sent and not used yet
     private static final Random RANDOM = new Random();
+    private static volatile boolean sReachable = true;
 
     public PaceUnifyAccountStubAndroid(String servantName) {
     }
@@ -49,20 +50,23 @@ public class PaceUnifyAccountStubAndroid {
 
     /** An answer: errorCode 0 as the server was reached, ret the server's code (0 success), rsp its data. */
     public static class Result<T> {
-        int ret;
+        int errorCode, ret;
         T rsp;
-        public int getErrorCode() { return 0; }
+        Result() {}
+        /** The answer to a request that could not be sent: errorCode -1, and ret -1 as no server answered. */
+        Result(WupException e) { errorCode = ret = -1; }
+        public int getErrorCode() { return errorCode; }
         public int getRet() { return ret; }
         public String getErrorMsg() { return ret == 0 ? "" : "ret " + ret; }
         public T getRsp() { return rsp; }
     }
-    public static class LoginResult extends Result<PaceLoginRsp> {}
-    public static class RegisterPhoneResult extends Result<PaceLoginRsp> {}
-    public static class BindPhoneResult extends Result<PaceLoginRsp> {}
-    public static class AccountResult extends Result<PaceLoginRsp> {}
-    public static class RebindPhoneResult extends Result<RetCodeRsp> {}
-    public static class ResetPhonePwdResult extends Result<RetCodeRsp> {}
-    public static class SendSecurityCodeNewResult extends Result<Object> {}
+    public static class LoginResult extends Result<PaceLoginRsp> { LoginResult() {} public LoginResult(WupException e) { super(e); } }
+    public static class RegisterPhoneResult extends Result<PaceLoginRsp> { RegisterPhoneResult() {} public RegisterPhoneResult(WupException e) { super(e); } }
+    public static class BindPhoneResult extends Result<PaceLoginRsp> { BindPhoneResult() {} public BindPhoneResult(WupException e) { super(e); } }
+    public static class AccountResult extends Result<PaceLoginRsp> { AccountResult() {} public AccountResult(WupException e) { super(e); } }
+    public static class RebindPhoneResult extends Result<RetCodeRsp> { RebindPhoneResult() {} public RebindPhoneResult(WupException e) { super(e); rsp = retCode(ret); } }
+    public static class ResetPhonePwdResult extends Result<RetCodeRsp> { ResetPhonePwdResult() {} public ResetPhonePwdResult(WupException e) { super(e); rsp = retCode(ret); } }
+    public static class SendSecurityCodeNewResult extends Result<Object> { SendSecurityCodeNewResult() {} public SendSecurityCodeNewResult(WupException e) { super(e); } }
     public static class CheckSMSCodeResult extends Result<Object> {}
     public static class CheckPhoneExistResult extends Result<Object> {}
 
@@ -77,7 +81,7 @@ public class PaceUnifyAccountStubAndroid {
     public interface ICheckPhoneExistCallback { void onCheckPhoneExistCallback(CheckPhoneExistResult result); }
 
     public void asyncSendSecurityCodeNew(SecurityCodeNewReq req, ISendSecurityCodeNewCallback cb, AsyncWupOption o) throws WupException {
-        SERVER.execute(() -> cb.onSendSecurityCodeNewCallback(answer(new SendSecurityCodeNewResult(), sendCode(req.sPhoneNum), null)));
+        send(() -> cb.onSendSecurityCodeNewCallback(answer(new SendSecurityCodeNewResult(), sendCode(req.sPhoneNum), null)));
     }
 
     public void asyncSendSecurityCodeNew(SecurityCodeNewReq req, ISendSecurityCodeNewCallback cb) throws WupException {
@@ -85,35 +89,35 @@ public class PaceUnifyAccountStubAndroid {
     }
 
     public void asyncCheckSMSCode(VerifySecurityCodeReq req, ICheckSMSCodeCallback cb) throws WupException {
-        SERVER.execute(() -> cb.onCheckSMSCodeCallback(answer(new CheckSMSCodeResult(), checkCode(req.sPhoneNum, req.sCode), null)));
+        send(() -> cb.onCheckSMSCodeCallback(answer(new CheckSMSCodeResult(), checkCode(req.sPhoneNum, req.sCode), null)));
     }
 
     /** ret 0: the number is not registered; 1: it is (as a phone account or bound to a WeChat/QQ one). */
     public void asyncCheckPhoneExist(CheckPhoneReq req, ICheckPhoneExistCallback cb) throws WupException {
-        SERVER.execute(() -> cb.onCheckPhoneExistCallback(answer(new CheckPhoneExistResult(), account(3, req.sPhoneNum, false) == null ? 0 : 1, null)));
+        send(() -> cb.onCheckPhoneExistCallback(answer(new CheckPhoneExistResult(), account(3, req.sPhoneNum, false) == null ? 0 : 1, null)));
     }
 
     public void asyncLogin(RomAccountReq req, ILoginCallback cb, AsyncWupOption o) throws WupException {
-        SERVER.execute(() -> cb.onLoginCallback(login(req)));
+        send(() -> cb.onLoginCallback(login(req)));
     }
 
     public void asyncRegisterPhone(RomAccountReq req, IRegisterPhoneCallback cb, AsyncWupOption o) throws WupException {
-        SERVER.execute(() -> cb.onRegisterPhoneCallback(register(req)));
+        send(() -> cb.onRegisterPhoneCallback(register(req)));
     }
 
     public void asyncBindPhone(BindPhoneReq req, IBindPhoneCallback cb, AsyncWupOption o) throws WupException {
-        SERVER.execute(() -> cb.onBindPhoneCallback(bind(req)));
+        send(() -> cb.onBindPhoneCallback(bind(req)));
     }
 
     public void asyncRebindPhone(BindPhoneReq req, IRebindPhoneCallback cb, AsyncWupOption o) throws WupException {
-        SERVER.execute(() -> {
+        send(() -> {
             int ret = bind(req).ret;
             cb.onRebindPhoneCallback(answer(new RebindPhoneResult(), ret, retCode(ret)));
         });
     }
 
     public void asyncResetPhonePwd(ResetPhonePwdReq req, IResetPhonePwdCallback cb, AsyncWupOption o) throws WupException {
-        SERVER.execute(() -> {
+        send(() -> {
             int ret = resetPwd(req);
             cb.onResetPhonePwdCallback(answer(new ResetPhonePwdResult(), ret, retCode(ret)));
         });
@@ -121,7 +125,7 @@ public class PaceUnifyAccountStubAndroid {
 
     /** Is the login still valid: its session, and the UUID in mExtData that the login answered. */
     public void asyncAccount(RomAccountReq req, IAccountCallback cb, AsyncWupOption o) throws WupException {
-        SERVER.execute(() -> cb.onAccountCallback(checkAccount(req)));
+        send(() -> cb.onAccountCallback(checkAccount(req)));
     }
 
     /** The profile server: the profile of the account a login stands for (0), else -100 / -101 and null. */
@@ -149,7 +153,17 @@ public class PaceUnifyAccountStubAndroid {
         return a;
     }
 
-    public static synchronized void reset() { ACCOUNTS.clear(); CODES.clear(); }
+    public static synchronized void reset() { ACCOUNTS.clear(); CODES.clear(); sReachable = true; }
+
+    /** Setting for runs and tests: while false the server cannot be reached, and each request throws WupException. */
+    public static void setReachable(boolean reachable) {
+        sReachable = reachable;
+    }
+
+    private static void send(Runnable answer) throws WupException {
+        if (!sReachable) throw new WupException();
+        SERVER.execute(answer);
+    }
 
     private static synchronized int sendCode(String phone) {
         String code = String.format(Locale.US, "%06d", RANDOM.nextInt(1000000));

@@ -1,6 +1,8 @@
 package com.alvalin.tws.phoneside.plugin;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -31,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -91,6 +94,10 @@ public class PhoneLoginTest {
         next(in, NEW_PHONE, null);
         enterCode(open(VerifyCodeActivity.class), NEW_PHONE);
         PwdActivity pwd = open(PwdActivity.class);
+        PaceUnifyAccountStubAndroid.setReachable(false); // the register request cannot be sent: failure shown
+        setPassword(pwd, "newpass99");
+        waitFor(() -> (pwd.getString(R.string.login_fail) + " ret= -1").equals(ShadowToast.getTextOfLatestToast()));
+        PaceUnifyAccountStubAndroid.setReachable(true);
         setPassword(pwd, "newpass99");
         open(ReadyPairActivity.class);
         assertEquals(3, AccountManager.getInstance().getLoginAccountType());
@@ -114,6 +121,19 @@ public class PhoneLoginTest {
         waitFor(() -> tip.getVisibility() == View.VISIBLE);
         assertFalse(in.findViewById(R.id.loginNextStepBtn).isEnabled());
 
+        // The server out of reach: the forgotten-password check closes its waiting box with a tip,
+        // and a login reports failure.
+        PaceUnifyAccountStubAndroid.setReachable(false);
+        assertTrue(shadowOf((View) in.getTwsActionBar().getRightButtonView()).checkedPerformClick());
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), in.getString(R.string.login_msg_forget_pwd_menu_txt));
+        assertEquals(in.getString(R.string.neterrortips), ShadowToast.getTextOfLatestToast());
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertFalse(loading.isShowing());
+        assertEquals(in.getString(R.string.waiting), shadowOf((ProgressDialog) loading).getMessage().toString());
+        next(in, PHONE, "password1");
+        waitFor(() -> in.getString(R.string.login_login_failed).equals(ShadowToast.getTextOfLatestToast()));
+        PaceUnifyAccountStubAndroid.setReachable(true);
+
         next(in, PHONE, "password1");
         open(ReadyPairActivity.class);
         assertEquals(PHONE, AccountManager.getInstance().getLoginAccountIdInfo().getSAccount());
@@ -126,11 +146,21 @@ public class PhoneLoginTest {
         assertTrue(shadowOf((View) in.getTwsActionBar().getRightButtonView()).checkedPerformClick());
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), in.getString(R.string.login_msg_forget_pwd_menu_txt));
         ResetPwdPhoneInputActivity reset = open(ResetPwdPhoneInputActivity.class);
+        PaceUnifyAccountStubAndroid.setReachable(false); // the check cannot be sent: waiting box closed, tip shown
+        assertTrue(shadowOf((View) reset.findViewById(R.id.resetPwdNextStepBtn)).checkedPerformClick());
+        assertEquals(reset.getString(R.string.neterrortips), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        PaceUnifyAccountStubAndroid.setReachable(true);
         assertTrue(shadowOf((View) reset.findViewById(R.id.resetPwdNextStepBtn)).checkedPerformClick());
         VerifyCodeActivity verify = open(VerifyCodeActivity.class);
         assertEquals(2, MsgloginWupManager.getInstance().getCurrentState());
         enterCode(verify, PHONE);
-        setPassword(open(PwdActivity.class), "newpass99");
+        PwdActivity pwd = open(PwdActivity.class);
+        PaceUnifyAccountStubAndroid.setReachable(false); // the reset cannot be sent: failure shown
+        setPassword(pwd, "newpass99");
+        waitFor(() -> (pwd.getString(R.string.login_fail) + " ret= -1").equals(ShadowToast.getTextOfLatestToast()));
+        PaceUnifyAccountStubAndroid.setReachable(true);
+        setPassword(pwd, "newpass99");
         open(ReadyPairActivity.class);
         AccountManager.getInstance().logout();
 
@@ -201,7 +231,8 @@ public class PhoneLoginTest {
     public void wrongCodeClearsBoxAndResendWorksAfterCountdown() throws Exception {
         PhoneInputActivity in = StartLogin.start(phoneInput("LOGIN_TYPE", 0));
         next(in, PHONE, null);
-        VerifyCodeActivity verify = open(VerifyCodeActivity.class);
+        ActivityController<VerifyCodeActivity> screen = Robolectric.buildActivity(VerifyCodeActivity.class, started()).setup();
+        VerifyCodeActivity verify = screen.get();
         waitFor(() -> PaceUnifyAccountStubAndroid.lastCode(PHONE) != null);
         TextView resend = (TextView) verify.findViewById(R.id.loginResendCodeTxt);
         waitFor(() -> !resend.isEnabled());
@@ -221,8 +252,24 @@ public class PhoneLoginTest {
         assertTrue(shadowOf(resend).checkedPerformClick());
         waitFor(() -> !resend.isEnabled());
         assertEquals(View.GONE, error.getVisibility());
+
+        // The server out of reach for the code check, then for the number check after it.
+        PaceUnifyAccountStubAndroid.setReachable(false);
+        enterCode(verify, PHONE);
+        assertEquals(verify.getString(R.string.neterrortips), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        PaceUnifyAccountStubAndroid.setReachable(true);
+        ShadowToast.reset();
+        enterCode(verify, PHONE);
+        PaceUnifyAccountStubAndroid.setReachable(false);
+        waitFor(() -> verify.getString(R.string.neterrortips).equals(ShadowToast.getTextOfLatestToast()));
+        PaceUnifyAccountStubAndroid.setReachable(true);
         enterCode(verify, PHONE);
         open(ReadyPairActivity.class);
+
+        screen.pause().stop().destroy(); // the countdown ends with the screen
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(resend.isEnabled());
     }
 
     private static Intent phoneInput(String key, Object value) {

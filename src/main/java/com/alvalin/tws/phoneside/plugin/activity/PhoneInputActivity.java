@@ -491,6 +491,8 @@ public class PhoneInputActivity extends TwsActivity implements TextWatcher, Pace
                                 });
                     } catch (WupException e) {
                         e.printStackTrace();
+                        hideLoading();
+                        Toast.makeText(PhoneInputActivity.this, R.string.neterrortips, Toast.LENGTH_SHORT).show();
                     }
                 } else if (which == 1) {
                     mMenuDialog.dismiss();
@@ -584,8 +586,8 @@ public class PhoneInputActivity extends TwsActivity implements TextWatcher, Pace
     public void showLoading(String str){
         if (mDialog_Loading == null){
             mDialog_Loading = new TwsLottieProgressDialog(this);
-            mDialog_Loading.setMessage(str);
         }
+        mDialog_Loading.setMessage(str);
 
         if (!mDialog_Loading.isShowing()){
             try {

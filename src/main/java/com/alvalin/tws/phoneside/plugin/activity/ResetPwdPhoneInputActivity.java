@@ -140,6 +140,8 @@ public class ResetPwdPhoneInputActivity extends TwsActivity implements TextWatch
 
         } catch (WupException e) {
             e.printStackTrace();
+            hideLoading();
+            Toast.makeText(this, R.string.neterrortips, Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -189,6 +189,15 @@ public class VerifyCodeActivity extends TwsActivity implements PaceUnifyAccountS
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The resend countdown holds this screen's views; it ends with the screen.
+        if (mCountDownTimerUtils != null && mCountDownTimerUtils.isRunning()) {
+            mCountDownTimerUtils.cancel();
+        }
+    }
+
     private void initActionbar() {
         ActionBar actionBar = getTwsActionBar();
         actionBar.setTitle(R.string.login_msg_verification_title);
@@ -313,6 +322,8 @@ public class VerifyCodeActivity extends TwsActivity implements PaceUnifyAccountS
                             });
         } catch (WupException e) {
             e.printStackTrace();
+            hideLoading();
+            Toast.makeText(this, R.string.neterrortips, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -430,6 +441,7 @@ public class VerifyCodeActivity extends TwsActivity implements PaceUnifyAccountS
                             });
         } catch (WupException e) {
             e.printStackTrace();
+            Toast.makeText(this, R.string.neterrortips, Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -154,14 +154,15 @@ public class MsgloginManager {
      * @param phonenum 用户的手机号码
      */
     public void requestSmsVerifyCode(PaceUnifyAccountStubAndroid.ISendSecurityCodeNewCallback callback, final String phonenum){
-        // A WupException is printed and swallowed, so this returns normally either way. Results
-        // arrive only through the callback.
+        // This returns normally either way. Results arrive only through the callback, which also
+        // gets a failed result when a WupException stops the request.
         AsyncWupOption option = new AsyncWupOption(WupOption.WupType.WUP_NORMAL_REQUEST, null);
         try {
             QRomLog.d("MessageLoginActivity","asyncSendSecurityCodeNew ");
             mPaceAccountStub.asyncSendSecurityCodeNew(buildGetSecurityCodeReq(phonenum), callback, option);
         } catch (WupException e) {
             e.printStackTrace();
+            callback.onSendSecurityCodeNewCallback(new PaceUnifyAccountStubAndroid.SendSecurityCodeNewResult(e));
         }
     }
 
@@ -221,14 +222,15 @@ public class MsgloginManager {
      * @param request 联网的请求体
      */
     public void loginServer(RomAccountReq request, PaceUnifyAccountStubAndroid.ILoginCallback callback){
-        // Same handling as requestSmsVerifyCode: a WupException is printed and not passed on to
-        // the caller.
+        // Same handling as requestSmsVerifyCode: a WupException reaches the caller only as a
+        // failed result in the callback.
         AsyncWupOption option = new AsyncWupOption(WupOption.WupType.WUP_NORMAL_REQUEST, null);
         try {
             Log.e("MessageLoginActivity","asyncSendSecurityCodeNew ");
             mPaceAccountStub.asyncLogin(request, callback, option);
         } catch (WupException e) {
             e.printStackTrace();
+            callback.onLoginCallback(new PaceUnifyAccountStubAndroid.LoginResult(e));
         }
     }
 
@@ -245,6 +247,7 @@ public class MsgloginManager {
             mPaceAccountStub.asyncAccount(request, callback, option);
         } catch (WupException e) {
             e.printStackTrace();
+            callback.onAccountCallback(new PaceUnifyAccountStubAndroid.AccountResult(e));
         }
     }
 
@@ -264,6 +267,7 @@ public class MsgloginManager {
             mPaceAccountStub.asyncRegisterPhone(this.buildRegisterPhoneReq(vercode, phonenum), callback, option);
         } catch (WupException e) {
             e.printStackTrace();
+            callback.onRegisterPhoneCallback(new PaceUnifyAccountStubAndroid.RegisterPhoneResult(e));
         }
     }
 
@@ -286,6 +290,7 @@ public class MsgloginManager {
             mPaceAccountStub.asyncRegisterPhone(this.buildLoginPhonepwdReq(vercode, phonenum, pwd), callback, option);
         } catch (WupException e) {
             e.printStackTrace();
+            callback.onRegisterPhoneCallback(new PaceUnifyAccountStubAndroid.RegisterPhoneResult(e));
         }
     }
 
@@ -306,6 +311,7 @@ public class MsgloginManager {
             mPaceAccountStub.asyncRebindPhone(bindPhoneReq, callback, option);
         } catch (WupException e) {
             e.printStackTrace();
+            callback.onRebindPhoneCallback(new PaceUnifyAccountStubAndroid.RebindPhoneResult(e));
         }
     }
     /**
@@ -324,6 +330,7 @@ public class MsgloginManager {
             mPaceAccountStub.asyncBindPhone(bindPhoneReq, callback, option);
         } catch (WupException e) {
             e.printStackTrace();
+            callback.onBindPhoneCallback(new PaceUnifyAccountStubAndroid.BindPhoneResult(e));
         }
     }
 

@@ -100,6 +100,7 @@ public class MsgloginWupManager {
             mPaceAccountStub.asyncRegisterPhone(this.buildBasicReqWithCode(vercode, phonenum, pwd), callback, option);
         } catch (WupException e) {
             e.printStackTrace();
+            callback.onRegisterPhoneCallback(new PaceUnifyAccountStubAndroid.RegisterPhoneResult(e));
         }
     }
 
@@ -125,6 +126,7 @@ public class MsgloginWupManager {
             mPaceAccountStub.asyncBindPhone(bindPhoneReq, callback, option);
         } catch (WupException e) {
             e.printStackTrace();
+            callback.onBindPhoneCallback(new PaceUnifyAccountStubAndroid.BindPhoneResult(e));
         }
     }
     public void rebindPhone( PaceUnifyAccountStubAndroid.IRebindPhoneCallback callback,
@@ -146,6 +148,7 @@ public class MsgloginWupManager {
             mPaceAccountStub.asyncRebindPhone(bindPhoneReq, callback, option);
         } catch (WupException e) {
             e.printStackTrace();
+            callback.onRebindPhoneCallback(new PaceUnifyAccountStubAndroid.RebindPhoneResult(e));
         }
     }
     /**
@@ -165,6 +168,7 @@ public class MsgloginWupManager {
             mPaceAccountStub.asyncResetPhonePwd(resetPhonePwdReq, callback, option);
         } catch (WupException e) {
             e.printStackTrace();
+            callback.onResetPhonePwdCallback(new PaceUnifyAccountStubAndroid.ResetPhonePwdResult(e));
         }
     }
     /**
@@ -187,10 +191,11 @@ public class MsgloginWupManager {
         AsyncWupOption option = new AsyncWupOption(WupOption.WupType.WUP_NORMAL_REQUEST, null);
         try {
             Log.e(TAG,"loginServer ");
-            // A WupException is printed and swallowed; the callback is the only result channel.
+            // The callback is the only result channel; a WupException reaches it as a failed result.
             mPaceAccountStub.asyncLogin(request, callback, option);
         } catch (WupException e) {
             e.printStackTrace();
+            callback.onLoginCallback(new PaceUnifyAccountStubAndroid.LoginResult(e));
         }
     }
     /**
