@@ -168,6 +168,20 @@ public class PhoneLoginTest {
         next(again, PHONE, "newpass99");
         open(ReadyPairActivity.class);
         assertEquals(PHONE, AccountManager.getInstance().getLoginAccountIdInfo().getSAccount());
+
+        // Leaving the reset screen while its dialogs show closes them.
+        ActivityController<ResetPwdPhoneInputActivity> left = Robolectric.buildActivity(ResetPwdPhoneInputActivity.class,
+                new Intent().setClassName(RuntimeEnvironment.getApplication(), ResetPwdPhoneInputActivity.class.getName())
+                        .putExtra("PHONE_NUM", NEW_PHONE)).setup();
+        assertTrue(shadowOf((View) left.get().findViewById(R.id.resetPwdNextStepBtn)).checkedPerformClick());
+        waitFor(() -> ShadowDialog.getLatestDialog().isShowing() && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+        Dialog notRegistered = ShadowDialog.getLatestDialog();
+        assertTrue(left.get().findViewById(R.id.resetPwdNextStepBtn).performClick()); // its answer not yet shown
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        left.pause().stop().destroy();
+        assertFalse(loading.isShowing());
+        assertFalse(notRegistered.getWindow().getDecorView().isAttachedToWindow());
     }
 
     @Test

@@ -240,8 +240,9 @@ public class ResetPwdPhoneInputActivity extends TwsActivity implements TextWatch
     protected void onDestroy() {
         super.onDestroy();
         if (null != mNonSignupDlg && mNonSignupDlg.isShowing()) {
-            mNonSignupDlg.hide();
+            mNonSignupDlg.dismiss();
         }
+        hideLoading();
     }
 
     @Override
