@@ -125,8 +125,12 @@ public class MessageLoginBindTest {
 
     @Test
     public void firstBindWithPairedWatchGoesHome() throws Exception {
-        DeviceModelHelper.setDeviceModel("ALVALIN_HYPE_1");
         DevMgr.getInstance().setLastConnectedDev(new Device("watch"));
+        // a watch with no home screen of its own: Cancel leads to the host's pair screen
+        open(MessageLoginActivity.LOGIN_TYPE_BINDPHONE).getTwsActionBar().getCloseView(false).performClick();
+        assertEquals("com.tencent.tws.gdevicemanager.action.PAIR", waitStarted().getAction());
+
+        DeviceModelHelper.setDeviceModel("ALVALIN_HYPE_1");
         loginQQ("qq-d");
         MessageLoginActivity activity = open(MessageLoginActivity.LOGIN_TYPE_BINDPHONE);
         sendCode(activity, "13812345678");

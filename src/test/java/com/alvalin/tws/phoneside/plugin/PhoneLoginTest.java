@@ -239,6 +239,10 @@ public class PhoneLoginTest {
         paired.onBackPressed();
         assertEquals("com.tencent.tws.gdevicemanager.action.common.HOME", started().getAction());
         assertTrue(paired.isFinishing());
+        DeviceModelHelper.setDeviceModel(""); // a watch with no home screen of its own: the host's pair screen
+        paired = Robolectric.buildActivity(BindDoneActivity.class, done).setup().get();
+        click(paired.getWindow().getDecorView(), paired.getString(R.string.login_done));
+        assertEquals("com.tencent.tws.gdevicemanager.action.PAIR", started().getAction());
     }
 
     @Test

@@ -86,6 +86,7 @@ public class BindDoneActivity extends TwsActivity {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         } else {
             intent = new Intent("com.tencent.tws.gdevicemanager.action.PAIR");
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         if (intent != null) {
             try {

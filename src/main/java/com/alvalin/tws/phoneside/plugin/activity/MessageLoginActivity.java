@@ -437,8 +437,8 @@ public class MessageLoginActivity extends TwsActivity implements IMessageLoginVi
     @Override
     public void gotoHomeActivity() {
         // The device model selects the home action. Bohai and Lanjing models share the common HOME
-        // action. A null or unrecognised model falls through to PAIR, the only branch without
-        // FLAG_ACTIVITY_NEW_TASK.
+        // action. A null or unrecognised model falls through to PAIR. Each intent carries
+        // FLAG_ACTIVITY_NEW_TASK, as it is started from the application context.
         String type = DeviceModelHelper.getInstance().getDeviceModel(GlobalObj.g_appContext);
         QRomLog.d(TAG, "===gotoHomeActivity==type=" + type);
         Intent intent = null;
@@ -464,6 +464,7 @@ public class MessageLoginActivity extends TwsActivity implements IMessageLoginVi
 
         } else {
             intent = new Intent("com.tencent.tws.gdevicemanager.action.PAIR");
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
 
         if (intent != null) {
