@@ -64,6 +64,8 @@ public class MessageLoginBindTest {
         Intent next = waitStarted();
         assertEquals(ReadyPairActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("13812345678", AccountManager.getInstance().getPhoneNumber());
+        // a bind, not a rebind, reached the server: its answer, the account now bound, is kept
+        assertEquals(1, RuntimeEnvironment.getApplication().getSharedPreferences("sp_account", 0).getInt("sp_key_eaccount_type", 0));
     }
 
     @Test

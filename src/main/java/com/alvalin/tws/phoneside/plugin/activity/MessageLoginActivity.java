@@ -591,9 +591,9 @@ public class MessageLoginActivity extends TwsActivity implements IMessageLoginVi
                         case 18:
                         case 20:
                             if(MsgloginManager.getInstance().mStateBindFlag == 31) {
-                                MsgloginManager.getInstance().bindPhoneNumber(MessageLoginActivity.this, mEditVerificationCodeBox.getText().toString(), MessageLoginActivity.this.mEditPhoneNumBox.getText().toString());
-                            } else {
                                 MsgloginManager.getInstance().reBindPhoneNumber(MessageLoginActivity.this, mEditVerificationCodeBox.getText().toString(), MessageLoginActivity.this.mEditPhoneNumBox.getText().toString());
+                            } else {
+                                MsgloginManager.getInstance().bindPhoneNumber(MessageLoginActivity.this, mEditVerificationCodeBox.getText().toString(), MessageLoginActivity.this.mEditPhoneNumBox.getText().toString());
                             }
                             break;
                         default:
