@@ -140,6 +140,10 @@ public class MessageLoginBindTest {
         Intent next = waitStarted();
         assertEquals("com.tencent.tws.gdevicemanager.action.HOME", next.getAction());
         assertTrue(activity.isFinishing());
+        TextView resend = activity.findViewById(R.id.loginResendCodeTxt);
+        String shown = resend.getText().toString();
+        idle(2000);
+        assertEquals(shown, resend.getText().toString()); // the resend countdown ended with the screen
     }
 
     /** The QQ app's answer reaches QQAuthHelper as LoginActivity hands it on; it saves type 32 and logs in on the server. */

@@ -436,9 +436,10 @@ public class MsgLoginPresenter implements IMsgLoginPresenter {
 
     @Override
     public void removeHandler() {
-        // Only progress, timeout and error messages are removed; other queued messages are left in
-        // place.
+        // Progress, timeout, error and resend countdown messages are removed; other queued
+        // messages are left in place.
         if (mHandler != null) {
+            mHandler.removeMessages(MSG_COUNT_VERIFICATION_MSG_TIMER);
             mHandler.removeMessages(MSG_SHOW_BIND_PROGRESS);
             mHandler.removeMessages(MSG_SHOW_LOGIN_PROGRESS);
             mHandler.removeMessages(MSG_LOGIN_TIMEOUT);
