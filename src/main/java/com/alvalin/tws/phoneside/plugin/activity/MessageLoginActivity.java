@@ -677,7 +677,7 @@ public class MessageLoginActivity extends TwsActivity implements IMessageLoginVi
                             showLoading();
                             MsgloginManager.getInstance().registerPhoneNumber(this, mEditVerificationCodeBox.getText().toString(), MessageLoginActivity.this.mEditPhoneNumBox.getText().toString());
                         }
-                        // fall through: a verification code is requested in both cases
+                        break;
                     case 14:
                         MsgloginManager.getInstance().requestSmsVerifyCode(
                                 this,
@@ -824,21 +824,23 @@ public class MessageLoginActivity extends TwsActivity implements IMessageLoginVi
         } else {
             mLoginPresenter.registerPhoneCallback(resultinfo.getRet(), "Success");
         }
-        // The state advances 16→17, 18→19 or 20→21 whatever ret was, and the password-creation
-        // screen follows. Other states are left unchanged.
-        switch (MsgloginManager.getInstance().getCurrentState()) {
-            case 16:
-                MsgloginManager.getInstance().changeState(17);
-                mLoginPresenter.enterCreatPasswdView();
-                break;
-            case 18:
-                MsgloginManager.getInstance().changeState(19);
-                mLoginPresenter.enterCreatPasswdView();
-                break;
-            case 20:
-                MsgloginManager.getInstance().changeState(21);
-                mLoginPresenter.enterCreatPasswdView();
-                break;
+        // Once registered (ret 0), the state advances 16→17, 18→19 or 20→21, and the
+        // password-creation screen follows. Other states and failures leave it unchanged.
+        if (resultinfo.getRet() == 0) {
+            switch (MsgloginManager.getInstance().getCurrentState()) {
+                case 16:
+                    MsgloginManager.getInstance().changeState(17);
+                    mLoginPresenter.enterCreatPasswdView();
+                    break;
+                case 18:
+                    MsgloginManager.getInstance().changeState(19);
+                    mLoginPresenter.enterCreatPasswdView();
+                    break;
+                case 20:
+                    MsgloginManager.getInstance().changeState(21);
+                    mLoginPresenter.enterCreatPasswdView();
+                    break;
+            }
         }
 
         QRomLog.e(TAG, "onRegisterPhoneCallback = " + resultinfo);

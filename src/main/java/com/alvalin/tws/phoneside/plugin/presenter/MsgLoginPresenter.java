@@ -112,8 +112,8 @@ public class MsgLoginPresenter implements IMsgLoginPresenter {
                         QRomLog.e(TAG, "MSG_LOGIN_TIMEOUT");
                         // Set before logout so that success callbacks arriving after the 15 s
                         // window (handleFirstLoginSuccess, registerPhoneCallback with 0) no longer
-                        // open the pair screen. Only loginByWeChat and loginByQQ set it back to
-                        // false.
+                        // open the pair screen. loginByWeChat, loginByQQ and showBindLoading (a
+                        // code submitted) set it back to false.
                         isLoginTimeout = true;
                         // mLoginType is 1 only after loginByWeChat and goes back to 2 on logout,
                         // so the WeChat helper is reset only for a WeChat attempt.
@@ -141,6 +141,10 @@ public class MsgLoginPresenter implements IMsgLoginPresenter {
                             String res = (String)msg.obj;
                             mLoginView.showFailError(res);
                         }
+                        break;
+
+                    case MSG_ENTER_REGISTER_ACCOUNT_VIEW:
+                        mLoginView.showRegisterAccountView();
                         break;
 
                     case MSG_ENTER_CREAT_PASSWD_VIEW:
@@ -431,6 +435,7 @@ public class MsgLoginPresenter implements IMsgLoginPresenter {
 
     @Override
     public void showBindLoading() {
+        isLoginTimeout = false;
         mHandler.sendEmptyMessage(MSG_SHOW_BIND_PROGRESS);
     }
 
