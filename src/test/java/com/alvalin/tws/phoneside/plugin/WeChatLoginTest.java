@@ -113,6 +113,16 @@ public class WeChatLoginTest {
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.tencent.mm", store.getDataString());
         assertSame(before, WXAPIFactory.getLastReq());
+
+        // Asked while WeChat cannot be reached, the request fails at once and the next one runs.
+        AccountManager.getInstance().loginWX();
+        WXAPIFactory.setWXAppInstalled(true);
+        WeChatSupport.setSupportWeChat(true);
+        mLogin.findViewById(R.id.wechatLoginView).performClick();
+        waitFor(WeChatLoginTest::workerWaits);
+        assertNotSame(before, WXAPIFactory.getLastReq());
+        answer(null, -4);
+        waitFor(() -> !workerWaits());
     }
 
     @Test

@@ -327,6 +327,7 @@ public class WeChatOAuthHelper
         private final int WECHAT_OAUTH_HELPER_MODULE = 0;
         private final int WECHAT_GETACCESSTOKEN_OP = 0;
         private int m_nWupGetAccessTokenReqId;
+        private boolean m_bReqFinished = false;
         private final int GET_ACCESS_TOKEN_TIME_OUT = 10000;
         private final String BUSSID = "2";
 
@@ -345,8 +346,11 @@ public class WeChatOAuthHelper
                     QRomLog.d(TAG, " doReq wait ");
                     // Blocks the worker thread, and so every queued request after this one, until
                     // notifyReqFinish is called: by a WUP result or error, a failed auth response,
-                    // the 30 s EVENT_REQ_TIMEOUT, or clearLoginReq.
-                    this.wait();
+                    // the 30 s EVENT_REQ_TIMEOUT, or clearLoginReq. A finish that came before this
+                    // point (a failed send to WeChat) is not waited for.
+                    while (!m_bReqFinished) {
+                        this.wait();
+                    }
                 } catch (InterruptedException e) {
                     QRomLog.e(TAG, "wait be interrupt");
                 }
@@ -506,6 +510,7 @@ public class WeChatOAuthHelper
 
         private void notifyReqFinish() {
             synchronized (this) {
+                m_bReqFinished = true;
                 this.notify();
             }
         }
