@@ -17,6 +17,7 @@ import com.alvalin.tws.phoneside.plugin.business.QQAuthHelper;
 import com.alvalin.tws.phoneside.plugin.business.WeChatOAuthHelper;
 import com.alvalin.tws.phoneside.plugin.login.R;
 import com.sun.net.httpserver.HttpServer;
+import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tws.devicemanager.devicemodel.DeviceModelHelper;
@@ -26,6 +27,7 @@ import com.tencent.tws.framework.global.GlobalObj;
 import com.tencent.tws.phoneside.account.AccountManager;
 import com.tencent.tws.phoneside.account.AccountManager.ENUM_GET_ATOKEN_RESULT;
 import com.tencent.tws.phoneside.account.wechat.WeChatAccessTokenInfo;
+import com.tencent.tws.phoneside.account.wechat.WeChatSupport;
 import com.tencent.tws.phoneside.wup.WupMgr;
 
 import org.json.JSONObject;
@@ -245,12 +247,22 @@ public class AccountManagerImpTest {
     public void hostGetsWeChatMessageTokenAndStartsPayAuth() throws Exception {
         StringBuffer token = new StringBuffer(), openId = new StringBuffer();
         assertEquals(ENUM_GET_ATOKEN_RESULT.GET_ATOKEN_FAIL_WITH_NOTGETED, am.accessToken(token, openId));
+        WeChatSupport.setSupportWeChat(false); // WeChat refuses to register the message openid: the request fails
         assertNotEquals(-1L, am.asyncGetAccessToken(2));
         await("WeChat asked", () -> WXAPIFactory.getLastReq() instanceof SendAuth.Req);
-        assertEquals(ENUM_GET_ATOKEN_RESULT.GET_ATOKEN_FAIL_WITH_AGETTING, am.accessToken(token, openId));
+        BaseReq refused = WXAPIFactory.getLastReq();
         SendAuth.Resp resp = new SendAuth.Resp(); // the WeChat app's answer
-        resp.code = "code-1";
+        resp.code = "code-0";
         Bundle extras = new Bundle();
+        resp.toBundle(extras);
+        am.handleWeChatIntent(new Intent().putExtras(extras));
+        await("failed", () -> am.accessToken(token, openId) == ENUM_GET_ATOKEN_RESULT.GET_ATOKEN_FAIL_WITH_NOTGETED);
+        WeChatSupport.setSupportWeChat(true);
+
+        assertNotEquals(-1L, am.asyncGetAccessToken(2));
+        await("WeChat asked", () -> WXAPIFactory.getLastReq() != refused);
+        assertEquals(ENUM_GET_ATOKEN_RESULT.GET_ATOKEN_FAIL_WITH_AGETTING, am.accessToken(token, openId));
+        resp.code = "code-1";
         resp.toBundle(extras);
         am.handleWeChatIntent(new Intent().putExtras(extras));
         await("token", () -> am.accessToken(token, openId) == ENUM_GET_ATOKEN_RESULT.GET_ATOKEN_SUC);

@@ -797,7 +797,7 @@ public class WeChatOAuthHelper
                 // For a message auth with the SDK on and no receive-message open id,
                 // saveWeChatAccessTokenInfo starts registration instead. The request id stays set,
                 // so callers keep getting AGETTING, and the result is sent later through
-                // onSaveMsgAccessTokenInfoSuc.
+                // onSaveMsgAccessTokenInfoSuc or onRegRecvMsgOpenIdError.
                 if (2 == authType
                         && WechatSDKSwitcherRetriever.getInstance().isWechatSDKEnable()
                         && TextUtils.isEmpty(openId)) {
@@ -1138,6 +1138,10 @@ public class WeChatOAuthHelper
             @Override
             public void onRegRecvMsgOpenIdError() {
                 resetAccountChanging();
+                // A message auth waits for this registration with its request id still set.
+                if (m_lReqIdOfGetAccessToken != -1L) {
+                    handleGetAccessTokenFail(m_lReqIdOfGetAccessToken);
+                }
             }
 
             @Override
