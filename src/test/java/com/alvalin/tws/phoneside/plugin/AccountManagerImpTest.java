@@ -357,6 +357,11 @@ public class AccountManagerImpTest {
         assertNull(am.getWeChatAccessTokenInfoFromRomFile(""));
         am.saveAccessTokenToFile("msg-0", new WeChatAccessTokenInfo("AT", 0, "RT", "oid", new String[] {"s1"}));
         assertFalse(new File(AccountManager.ACCOUNT_WX_FILE_FOLDER, "msg-0.txt").exists()); // no expiry: not written
+        am.saveAccessTokenToFile("msg-2", new WeChatAccessTokenInfo("AT", 7200, "RT", "oid", new String[] {""}));
+        assertEquals("oid", am.getWeChatAccessTokenInfoFromRomFile("msg-2").openId()); // no scope
+        File bad = new File(AccountManager.ACCOUNT_WX_FILE_FOLDER, "msg-3.txt");
+        Files.write(bad.toPath(), "AT;soon;RT;oid;s1".getBytes());
+        assertNull(am.getWeChatAccessTokenInfoFromRomFile("msg-3")); // expiry not a number: unreadable
 
         // a WeChat login's file is moved into the preferences when the host starts
         am.setLoginAccountType(1);
@@ -367,5 +372,8 @@ public class AccountManagerImpTest {
         assertEquals("RT", sp.refreshToken());
         assertEquals("oid", sp.openId());
         assertArrayEquals(new String[] {"s1", "s2"}, sp.arrOfScope());
+        am.saveRecvMsgOpenIdOfLogin("msg-3"); // an unreadable file is dropped at start all the same
+        hostStarts();
+        await("dropped", () -> !bad.exists());
     }
 }

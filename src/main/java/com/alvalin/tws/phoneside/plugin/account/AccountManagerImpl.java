@@ -255,23 +255,28 @@ public final class AccountManagerImpl extends AccountManager {
                     QRomLog.e("AccountManager", "handleCopyWXAccountFileToSP err, file not exist");
                 } else {
                     byte[] bytes = FileUtils.getBytes(filePath);
-                    if (bytes != null) {
-                        // The file is expected to hold "atoken;expireIn;rtoken;openId;scope" in
-                        // that order. The second field must parse as an int, and the scope keeps
-                        // its comma-joined form for getWeChatAccessTokenInfo to split.
-                        String[] fields = new String(bytes).split(";");
-                        String atoken = fields[0];
-                        int expireIn = Integer.parseInt(fields[1]);
-                        String rtoken = fields[2];
-                        String openId = fields[3];
-                        String scope = fields[4];
-                        SharedPreferences.Editor editor = prefs.edit();
-                        editor.putString("sp_wx_key_atoken", atoken);
-                        editor.putInt("sp_wx_key_expire_in", expireIn);
-                        editor.putString("sp_wx_key_rtoken", rtoken);
-                        editor.putString("sp_wx_key_openid", openId);
-                        editor.putString("sp_wx_key_scope", scope);
-                        editor.commit();
+                    try {
+                        if (bytes != null) {
+                            // The file is expected to hold "atoken;expireIn;rtoken;openId;scope" in
+                            // that order, the scope possibly empty. A second field that is not an int
+                            // skips the copy, and the scope keeps its comma-joined form for
+                            // getWeChatAccessTokenInfo to split.
+                            String[] fields = new String(bytes).split(";", -1);
+                            String atoken = fields[0];
+                            int expireIn = Integer.parseInt(fields[1]);
+                            String rtoken = fields[2];
+                            String openId = fields[3];
+                            String scope = fields[4];
+                            SharedPreferences.Editor editor = prefs.edit();
+                            editor.putString("sp_wx_key_atoken", atoken);
+                            editor.putInt("sp_wx_key_expire_in", expireIn);
+                            editor.putString("sp_wx_key_rtoken", rtoken);
+                            editor.putString("sp_wx_key_openid", openId);
+                            editor.putString("sp_wx_key_scope", scope);
+                            editor.commit();
+                        }
+                    } catch (NumberFormatException e) {
+                        QRomLog.e("AccountManager", "handleCopyWXAccountFileToSP, expireIn is not a number");
                     }
                     // The file is deleted even when its bytes could not be read, so this copy runs
                     // at most once per file.

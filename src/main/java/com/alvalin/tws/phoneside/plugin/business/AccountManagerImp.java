@@ -356,11 +356,17 @@ public class AccountManagerImp extends AccountManager {
         byte[] result = FileUtils.getBytes(weChatAccessTokenPath);
         if (result != null) {
             String resultContent = new String(result);
-            String[] resultContentArray = resultContent.split(";");
+            String[] resultContentArray = resultContent.split(";", -1);
 
             // 3、保存配置。
             String strAccessToken = resultContentArray[0];
-            int nExpireIn = Integer.parseInt(resultContentArray[1]);
+            int nExpireIn;
+            try {
+                nExpireIn = Integer.parseInt(resultContentArray[1]);
+            } catch (NumberFormatException e) {
+                QRomLog.e(TAG, "getTokenInfoFromFileAndSaveToSP, expireIn is not a number");
+                return;
+            }
             String strRefreshToken = resultContentArray[2];
             String strOpenId = resultContentArray[3];
             String strScope = resultContentArray[4];

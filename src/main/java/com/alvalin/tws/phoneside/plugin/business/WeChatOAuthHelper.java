@@ -1024,11 +1024,17 @@ public class WeChatOAuthHelper
             if (result == null) {
                 break;
             }
-            // resultContent[1] must be a decimal int, or parseInt throws.
-            String[] resultContent = new String(result).split(";");
+            // A file whose resultContent[1] is not a decimal int is unreadable. The limit -1 keeps
+            // an empty scope as the fifth field.
+            String[] resultContent = new String(result).split(";", -1);
             String strAccessToken = resultContent[0];// accessToken;expireIn;refreshToken;openid;scope
-            int nExpireIn = Integer
-                    .parseInt(resultContent[1]);
+            int nExpireIn;
+            try {
+                nExpireIn = Integer.parseInt(resultContent[1]);
+            } catch (NumberFormatException e) {
+                QRomLog.e(TAG, "getWeChatAccessTokenInfoFromRomFile, expireIn is not a number");
+                break;
+            }
             String strRefreshToken = resultContent[2];
             String strOpenId = resultContent[3];
             String strScope = resultContent[4];
