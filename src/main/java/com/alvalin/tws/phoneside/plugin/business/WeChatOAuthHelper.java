@@ -644,7 +644,7 @@ public class WeChatOAuthHelper
                     try {
                         nBytesReaded = oIn.read(oByteArrBuf.buffer(),
                                 nOffset, nCntBytesToRead);
-                        nOffset += nBytesReaded;
+                        nOffset += Math.max(nBytesReaded, 0);
                         nCntBytesToRead = nContentLength - nOffset;
                     } catch (IOException e) {
                         QRomLog.e(TAG,
@@ -666,7 +666,7 @@ public class WeChatOAuthHelper
                     QRomLog.e(TAG,
                             "GetRespFromRefreshAccessTokenUrl,cant read full msg from http, err");
                 } else {
-                    strBody = new String(oByteArrBuf.buffer());
+                    strBody = new String(oByteArrBuf.buffer(), 0, nOffset);
                 }
                 return strBody;
             } while (false);
