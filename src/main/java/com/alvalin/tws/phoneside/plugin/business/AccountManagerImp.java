@@ -892,11 +892,13 @@ public class AccountManagerImp extends AccountManager {
                     AccountManagerImp.this.setNotFirstLogin();
                     AccountManagerImp.this.getUserProfile();
                 } else {//登录失败
-                    for (IPaceLoginObserver listener : AccountManagerImp.this.mPaceLoginObservers) {
-                        try {
-                            listener.onLoginFailed(ret);
-                        } catch (Exception e) {
-                            e.printStackTrace();
+                    synchronized (AccountManagerImp.this.mPaceLoginObservers) {
+                        for (IPaceLoginObserver listener : AccountManagerImp.this.mPaceLoginObservers) {
+                            try {
+                                listener.onLoginFailed(ret);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                         }
                     }
                 }
@@ -953,8 +955,10 @@ public class AccountManagerImp extends AccountManager {
         }
         UserInfoUtils.saveUserProfile(GlobalObj.g_appContext, profile);
         SharedPreferencesUtils.putLongWithApply(GlobalObj.g_appContext, SharedPreferencesUtils.SP_SPORT_FILE_NAME, "band_id", profile.getRom_id());
-        for (IPaceLoginObserver listener : mPaceLoginObservers) {
-            listener.onLoginSuccess();
+        synchronized (mPaceLoginObservers) {
+            for (IPaceLoginObserver listener : mPaceLoginObservers) {
+                listener.onLoginSuccess();
+            }
         }
         hanleFirstLoginSuc();
     }
