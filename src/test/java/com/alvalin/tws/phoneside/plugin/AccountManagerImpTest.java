@@ -65,7 +65,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The calls the host makes on AccountManagerImp (jobs 13-18), after its own part at start. */
+/** The calls the host makes on AccountManagerImp, after its own part at start. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountManagerImpTest {
     private static final String FACE = new File("src/main/res/drawable/login_avatar.png").toURI().toString();

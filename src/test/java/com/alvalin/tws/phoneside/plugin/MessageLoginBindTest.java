@@ -40,7 +40,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** JOBS.md 9 and 10: bind and rebind a phone on MessageLoginActivity with a QQ account logged in. */
+/** Bind and rebind a phone on MessageLoginActivity with a QQ account logged in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.alvalin.tws.phoneside.plugin.presenter") // its resend countdown reads System.currentTimeMillis: the looper's clock here
 public class MessageLoginBindTest {

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5-8, 11, 12: phone code/password login, reset, bind and rebind from PhoneInputActivity. */
+/** Phone code/password login, reset, bind and rebind from PhoneInputActivity, and the screens they end on. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneLoginTest {
     private static final String PHONE = "13800000001";

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** QQ login from the login screen (jobs 3, 4 for QQ, 1's QQ parts); the test plays the QQ app. */
+/** QQ login from the login screen, its -202 binding and store dialog; the test plays the QQ app. */
 @RunWith(RobolectricTestRunner.class)
 public class QQLoginTest {
     private final List<String> mFails = new CopyOnWriteArrayList<String>();

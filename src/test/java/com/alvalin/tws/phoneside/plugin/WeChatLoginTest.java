@@ -46,7 +46,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** WeChat login (jobs 2 and 4): this test plays the WeChat app through the SDK stand-in. */
+/** WeChat login and its -202 binding: this test plays the WeChat app through the SDK stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class WeChatLoginTest {
     private LoginActivity mLogin;
