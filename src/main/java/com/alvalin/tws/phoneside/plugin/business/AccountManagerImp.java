@@ -814,7 +814,7 @@ public class AccountManagerImp extends AccountManager {
         editor.putString(SP_KEY_ACCOUNT_ID, accountId);
         editor.putString(SP_KEY_TOKEN, token);
         if (accountType == 0) {
-            String nick = QQAuthHelper.getInstance().getUin(accountId);
+            String nick = QQAuthHelper.getInstance().getNickName(accountId);
             if (nick != null) {
                 editor.putString(SP_KEY_NICK_NAME, nick);
             }

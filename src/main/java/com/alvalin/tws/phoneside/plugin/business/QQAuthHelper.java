@@ -676,13 +676,13 @@ public class QQAuthHelper {
      * Returns null before init; otherwise it returns the string decoded from the _nick field of
      * the stored user info.
      */
-    public String getUin(String account) {
-        String uin = null;
+    public String getNickName(String account) {
+        String nickName = null;
         if (mWtLoginHelper != null) {
             WloginSimpleInfo wloginSimpleInfo = new WloginSimpleInfo();
             mWtLoginHelper.GetBasicUserInfo(account, wloginSimpleInfo);
-            uin = new String(wloginSimpleInfo._nick);
+            nickName = new String(wloginSimpleInfo._nick);
         }
-        return uin;
+        return nickName;
     }
 }
