@@ -47,8 +47,8 @@ public class ResetPwdPhoneInputActivity extends TwsActivity implements TextWatch
 
     private void initData() {
         QRomLog.d(TAG, "ResetPwdPhoneInputActivity initData ");
-        Bundle b = getIntent().getExtras();
-        String phonestr = b.getString("PHONE_NUM", "");
+        Bundle extras = getIntent().getExtras();
+        String phonestr = extras.getString("PHONE_NUM", "");
         // An empty or absent extra leaves the field blank and the button disabled from initView.
         if (null != phonestr && null != mEt_phone && phonestr.length() > 0) {
             mEt_phone.setText(phonestr);
@@ -83,7 +83,7 @@ public class ResetPwdPhoneInputActivity extends TwsActivity implements TextWatch
             @Override
             public void onClick(View v) {
                 // Restores the state this flow changed before leaving, the same as the back key.
-                resetMupState();
+                resetWupState();
                 finish();
             }
         });
@@ -250,14 +250,14 @@ public class ResetPwdPhoneInputActivity extends TwsActivity implements TextWatch
         super.onBackPressed();
         // Runs after the default back handling, so the state is restored whenever back leaves this
         // screen.
-        resetMupState();
+        resetWupState();
     }
 
     /**
      * Puts the login manager back to PhoneInputActivity.input_state, undoing the changeState(2)
      * set before the code screen.
      */
-    private void resetMupState() {
+    private void resetWupState() {
         MsgloginWupManager.getInstance().changeState(PhoneInputActivity.input_state);
     }
 }

@@ -330,8 +330,8 @@ public class VerifyCodeActivity extends TwsActivity implements PaceUnifyAccountS
     /**
      * True clears the input and swaps the send tip for the error tip. False restores the send tip.
      */
-    private void showVerificationError(boolean b) {
-        if (b) {
+    private void showVerificationError(boolean showError) {
+        if (showError) {
             mEdit_VerificationCodeBox.setText("");
             mTv_ErrorCodeTips.setVisibility(View.VISIBLE);
             mTv_SendCodeTips.setVisibility(View.GONE);

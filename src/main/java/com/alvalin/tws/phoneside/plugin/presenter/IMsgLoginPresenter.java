@@ -32,9 +32,9 @@ public interface IMsgLoginPresenter {
     void completeEditPhoneNumber();
 
     /**
-     * The int is a result code and msgDetail is its accompanying text.
+     * ret is a result code and msgDetail is its accompanying text.
      */
-    void registerPhoneCallback(int i, String msgDetail);
+    void registerPhoneCallback(int ret, String msgDetail);
 
-    void SendSecurityCodeCallback(int i, String msgDetail);
+    void SendSecurityCodeCallback(int ret, String msgDetail);
 }
