@@ -49,7 +49,7 @@ import qrom.component.log.QRomLog;
 /**
  * Screen for phone-number login, bind and rebind. It is the view driven by MsgLoginPresenter and
  * also receives the account service callbacks. The flow state lives in the MsgloginManager
- * singleton and is read as plain ints throughout, so the numbers here must match that class.
+ * singleton, as its STATE_LOGIN_ values.
  */
 public class MessageLoginActivity extends TwsActivity implements IMessageLoginView, View.OnClickListener, PaceUnifyAccountStubAndroid.IRegisterPhoneCallback, PaceUnifyAccountStubAndroid.ISendSecurityCodeNewCallback, PaceUnifyAccountStubAndroid.IBindPhoneCallback, PaceUnifyAccountStubAndroid.IRebindPhoneCallback {
     private final static String TAG = "MessageLoginActivity";
@@ -130,15 +130,15 @@ public class MessageLoginActivity extends TwsActivity implements IMessageLoginVi
         // State and bind flag are set before the presenter is created, so the first screen it
         // shows already sees them.
         if (LOGIN_TYPE_BINDPHONE.equals(getIntent().getStringExtra(EXTRA_LOGIN_TYPE))) {
-            MsgloginManager.getInstance().changeState(14);
-            MsgloginManager.getInstance().mStateBindFlag = 30;
+            MsgloginManager.getInstance().changeState(MsgloginManager.STATE_LOGIN_BIND_INPUT_PHONENUM);
+            MsgloginManager.getInstance().mStateBindFlag = MsgloginManager.FLAG_BIND_NORMAL;
         } else if (LOGIN_TYPE_REBINDPHONE.equals(getIntent().getStringExtra(EXTRA_LOGIN_TYPE))) {
-            MsgloginManager.getInstance().changeState(15);
-            MsgloginManager.getInstance().mStateBindFlag = 31;
+            MsgloginManager.getInstance().changeState(MsgloginManager.STATE_LOGIN_RESET_INPUT_PHONENUM);
+            MsgloginManager.getInstance().mStateBindFlag = MsgloginManager.FLAG_BIND_REBIND;
             isRebind = true;
         } else {
-            MsgloginManager.getInstance().mStateBindFlag = 30;
-            MsgloginManager.getInstance().changeState(14);
+            MsgloginManager.getInstance().mStateBindFlag = MsgloginManager.FLAG_BIND_NORMAL;
+            MsgloginManager.getInstance().changeState(MsgloginManager.STATE_LOGIN_BIND_INPUT_PHONENUM);
         }
         mLoginPresenter = new MsgLoginPresenter(this);
         mLoginPresenter.editPhoneNumber();
@@ -159,8 +159,8 @@ public class MessageLoginActivity extends TwsActivity implements IMessageLoginVi
         // The overflow item is visible only in states 6 and 2. Every show*View ends with
         // invalidateOptionsMenu so this is re-run after each state change.
         int state = MsgloginManager.getInstance().getCurrentState();
-        if (state != 6 &&
-                state != 2) {
+        if (state != MsgloginManager.STATE_LOGIN_LOGIN_BY_PASSWD &&
+                state != MsgloginManager.STATE_LOGIN_INPUT_PHONENUM) {
             menu.getItem(0).setVisible(false);
         } else {
             menu.getItem(0).setVisible(true);
@@ -197,7 +197,7 @@ public class MessageLoginActivity extends TwsActivity implements IMessageLoginVi
                             mMenuDialog.dismiss();
                             // State changes before the presenter returns to the phone-number
                             // screen.
-                            MsgloginManager.getInstance().changeState(15);
+                            MsgloginManager.getInstance().changeState(MsgloginManager.STATE_LOGIN_RESET_INPUT_PHONENUM);
                             mLoginPresenter.editPhoneNumber();
                         } else if (which == 1) {
                             mMenuDialog.dismiss();
@@ -288,11 +288,11 @@ public class MessageLoginActivity extends TwsActivity implements IMessageLoginVi
                 // The presenter is called while the old state is still current; state 6 is set
                 // after it.
                 onPwdLoginClick(v);
-                MsgloginManager.getInstance().changeState(6);
+                MsgloginManager.getInstance().changeState(MsgloginManager.STATE_LOGIN_LOGIN_BY_PASSWD);
             }
         });
         // The "login by password" link is offered only from state 2.
-        if (MsgloginManager.getInstance().getCurrentState() == 2) {
+        if (MsgloginManager.getInstance().getCurrentState() == MsgloginManager.STATE_LOGIN_INPUT_PHONENUM) {
             mLoginByPwdTips.setVisibility(View.VISIBLE);
         } else {
             mLoginByPwdTips.setVisibility(View.GONE);
@@ -315,11 +315,11 @@ public class MessageLoginActivity extends TwsActivity implements IMessageLoginVi
             public void onClick(View v) {
                 mLoginPresenter.editPhoneNumber();
                 switch (MsgloginManager.getInstance().getCurrentState()) {
-                    case 3:
-                        MsgloginManager.getInstance().changeState(2);
+                    case MsgloginManager.STATE_LOGIN_ENTER_VERIFICATION_CODE_VIEW:
+                        MsgloginManager.getInstance().changeState(MsgloginManager.STATE_LOGIN_INPUT_PHONENUM);
                         break;
-                    case 18:
-                        MsgloginManager.getInstance().changeState(14);
+                    case MsgloginManager.STATE_LOGIN_BINDACCOUNT_VERIFICATION_CODE_VIEW:
+                        MsgloginManager.getInstance().changeState(MsgloginManager.STATE_LOGIN_BIND_INPUT_PHONENUM);
                         break;
                     default:
                         break;
@@ -380,7 +380,7 @@ public class MessageLoginActivity extends TwsActivity implements IMessageLoginVi
             @Override
             public void onClick(View v) {
                 mLoginPresenter.editPhoneNumber();
-                MsgloginManager.getInstance().changeState(2);
+                MsgloginManager.getInstance().changeState(MsgloginManager.STATE_LOGIN_INPUT_PHONENUM);
             }
         });
 
@@ -582,15 +582,15 @@ public class MessageLoginActivity extends TwsActivity implements IMessageLoginVi
                 if (s.length() >= 6) {
                     mLoginPresenter.showBindLoading();
                     // Only states 16, 18 (bind) and 20 (rebind) act on a complete code. In states
-                    // 18 and 20 the call depends on mStateBindFlag (31 is set for rebind). Any
+                    // 18 and 20 the call depends on mStateBindFlag (FLAG_BIND_REBIND for rebind). Any
                     // other state ignores the input.
                     switch (MsgloginManager.getInstance().getCurrentState()) {
-                        case 16:
+                        case MsgloginManager.STATE_LOGIN_REGISTERACCOUNT_VERIFICATION_CODE_VIEW:
                             MsgloginManager.getInstance().registerPhoneNumber(MessageLoginActivity.this, mEditVerificationCodeBox.getText().toString(), MessageLoginActivity.this.mEditPhoneNumBox.getText().toString());
                             break;
-                        case 18:
-                        case 20:
-                            if(MsgloginManager.getInstance().mStateBindFlag == 31) {
+                        case MsgloginManager.STATE_LOGIN_BINDACCOUNT_VERIFICATION_CODE_VIEW:
+                        case MsgloginManager.STATE_LOGIN_RESETACCOUNT_VERIFICATION_CODE_VIEW:
+                            if(MsgloginManager.getInstance().mStateBindFlag == MsgloginManager.FLAG_BIND_REBIND) {
                                 MsgloginManager.getInstance().reBindPhoneNumber(MessageLoginActivity.this, mEditVerificationCodeBox.getText().toString(), MessageLoginActivity.this.mEditPhoneNumBox.getText().toString());
                             } else {
                                 MsgloginManager.getInstance().bindPhoneNumber(MessageLoginActivity.this, mEditVerificationCodeBox.getText().toString(), MessageLoginActivity.this.mEditPhoneNumBox.getText().toString());
@@ -654,7 +654,7 @@ public class MessageLoginActivity extends TwsActivity implements IMessageLoginVi
                 // first and offer to register unknown numbers. States 15 and 14 request a code
                 // directly.
                 switch (MsgloginManager.getInstance().getCurrentState()) {
-                    case 2:
+                    case MsgloginManager.STATE_LOGIN_INPUT_PHONENUM:
                         if (!MsgloginManager.getInstance().isPhoneNumRegistered(mEditPhoneNumBox.getText().toString())) {
                             showMsgLoginRegisterDialog();
                         } else {
@@ -664,13 +664,13 @@ public class MessageLoginActivity extends TwsActivity implements IMessageLoginVi
                             mLoginPresenter.startResendTimer();
                         }
                         break;
-                    case 15:
+                    case MsgloginManager.STATE_LOGIN_RESET_INPUT_PHONENUM:
                         MsgloginManager.getInstance().requestSmsVerifyCode(
                                 this,
                                 mEditPhoneNumBox.getText().toString());
                         mLoginPresenter.startResendTimer();
                         break;
-                    case 6:
+                    case MsgloginManager.STATE_LOGIN_LOGIN_BY_PASSWD:
                         if (!MsgloginManager.getInstance().isPhoneNumRegistered(mEditPhoneNumBox.getText().toString())) {
                             showMsgLoginRegisterDialog();
                         } else {
@@ -678,7 +678,7 @@ public class MessageLoginActivity extends TwsActivity implements IMessageLoginVi
                             MsgloginManager.getInstance().registerPhoneNumber(this, mEditVerificationCodeBox.getText().toString(), MessageLoginActivity.this.mEditPhoneNumBox.getText().toString());
                         }
                         break;
-                    case 14:
+                    case MsgloginManager.STATE_LOGIN_BIND_INPUT_PHONENUM:
                         MsgloginManager.getInstance().requestSmsVerifyCode(
                                 this,
                                 mEditPhoneNumBox.getText().toString());
@@ -721,7 +721,7 @@ public class MessageLoginActivity extends TwsActivity implements IMessageLoginVi
                             @Override
                             public void onClick(DialogInterface dialog,
                                                 int index) {
-                                MsgloginManager.getInstance().changeState(13);
+                                MsgloginManager.getInstance().changeState(MsgloginManager.STATE_LOGIN_ENTER_REGISTER_ACCOUNT_VIEW);
                                 MsgloginManager.getInstance().requestSmsVerifyCode(
                                         MessageLoginActivity.this,
                                         mEditPhoneNumBox.getText().toString());
@@ -828,16 +828,16 @@ public class MessageLoginActivity extends TwsActivity implements IMessageLoginVi
         // password-creation screen follows. Other states and failures leave it unchanged.
         if (resultinfo.getRet() == 0) {
             switch (MsgloginManager.getInstance().getCurrentState()) {
-                case 16:
-                    MsgloginManager.getInstance().changeState(17);
+                case MsgloginManager.STATE_LOGIN_REGISTERACCOUNT_VERIFICATION_CODE_VIEW:
+                    MsgloginManager.getInstance().changeState(MsgloginManager.STATE_LOGIN_REGISTERACCOUNT_CREATEPWD_VIEW);
                     mLoginPresenter.enterCreatPasswdView();
                     break;
-                case 18:
-                    MsgloginManager.getInstance().changeState(19);
+                case MsgloginManager.STATE_LOGIN_BINDACCOUNT_VERIFICATION_CODE_VIEW:
+                    MsgloginManager.getInstance().changeState(MsgloginManager.STATE_LOGIN_BINDACCOUNT_CREATEPWD_VIEW);
                     mLoginPresenter.enterCreatPasswdView();
                     break;
-                case 20:
-                    MsgloginManager.getInstance().changeState(21);
+                case MsgloginManager.STATE_LOGIN_RESETACCOUNT_VERIFICATION_CODE_VIEW:
+                    MsgloginManager.getInstance().changeState(MsgloginManager.STATE_LOGIN_RESETACCOUNT_CREATEPWD_VIEW);
                     mLoginPresenter.enterCreatPasswdView();
                     break;
             }

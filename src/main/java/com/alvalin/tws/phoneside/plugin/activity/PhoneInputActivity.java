@@ -76,20 +76,20 @@ public class PhoneInputActivity extends TwsActivity implements TextWatcher, Pace
     }
 
     private void initData() {
-        int loginType = getIntent().getExtras().getInt("LOGIN_TYPE", 0) ;
+        int loginType = getIntent().getExtras().getInt("LOGIN_TYPE", MsgloginWupManager.STATE_LOGIN_PHONE_CODE) ;
 
         //bind phone
         if (LOGIN_TYPE_BINDPHONE.equals(getIntent().getStringExtra(EXTRA_LOGIN_TYPE))){
-            loginType = 3;
-            MsgloginManager.getInstance().mStateBindFlag= 30;
+            loginType = MsgloginWupManager.STATE_LOGIN_PHONE_BIND;
+            MsgloginManager.getInstance().mStateBindFlag= MsgloginManager.FLAG_BIND_NORMAL;
         }else if (LOGIN_TYPE_REBINDPHONE.equals(getIntent().getStringExtra(EXTRA_LOGIN_TYPE))){
-            loginType = 4;
-            MsgloginManager.getInstance().mStateBindFlag= 31;
+            loginType = MsgloginWupManager.STATE_LOGIN_RESET_PHONE_BIND;
+            MsgloginManager.getInstance().mStateBindFlag= MsgloginManager.FLAG_BIND_REBIND;
         }
         MsgloginWupManager.getInstance().changeState(loginType);
         input_state = loginType;
 
-        if (loginType != 0){
+        if (loginType != MsgloginWupManager.STATE_LOGIN_PHONE_CODE){
             mTxt_LinkPwd.setVisibility(View.GONE);
         }
     }
@@ -114,20 +114,20 @@ public class PhoneInputActivity extends TwsActivity implements TextWatcher, Pace
 
     private void initActionbar(){
         ActionBar acBar = getTwsActionBar();
-        if (MsgloginWupManager.getInstance().getCurrentState() == 3){
+        if (MsgloginWupManager.getInstance().getCurrentState() == MsgloginWupManager.STATE_LOGIN_PHONE_BIND){
             acBar.setTitle(R.string.login_msg_bd_phonenum_title);
-        }else if (MsgloginWupManager.getInstance().getCurrentState() == 4){
+        }else if (MsgloginWupManager.getInstance().getCurrentState() == MsgloginWupManager.STATE_LOGIN_RESET_PHONE_BIND){
             acBar.setTitle(R.string.login_msg_rebind_phonenum_title);
-        }else if (MsgloginWupManager.getInstance().getCurrentState() == 1){
+        }else if (MsgloginWupManager.getInstance().getCurrentState() == MsgloginWupManager.STATE_LOGIN_PHONE_AND_PWD){
             acBar.setTitle(R.string.login_pwd);
-        }else if (MsgloginWupManager.getInstance().getCurrentState() == 0){
+        }else if (MsgloginWupManager.getInstance().getCurrentState() == MsgloginWupManager.STATE_LOGIN_PHONE_CODE){
             acBar.setTitle(R.string.login_code);
         }else{
             acBar.setTitle(R.string.login_msg_phone_hint);
         }
         Button btn_left = null;
 
-        if (MsgloginWupManager.getInstance().getCurrentState() == 1){
+        if (MsgloginWupManager.getInstance().getCurrentState() == MsgloginWupManager.STATE_LOGIN_PHONE_AND_PWD){
             btn_left = (Button) acBar.getCloseView(false);
             btn_left.setText(android.R.string.cancel);
             btn_left.setOnClickListener(new View.OnClickListener() {
@@ -141,7 +141,7 @@ public class PhoneInputActivity extends TwsActivity implements TextWatcher, Pace
             mBtn_BarRight.setVisibility(View.VISIBLE);
             mBtn_BarRight.setImageResource(R.drawable.ic_more);
             mBtn_BarRight.setOnClickListener(PhoneInputActivity.this);
-        }else if (MsgloginWupManager.getInstance().getCurrentState() == 3){
+        }else if (MsgloginWupManager.getInstance().getCurrentState() == MsgloginWupManager.STATE_LOGIN_PHONE_BIND){
             btn_left = (Button) acBar.getCloseView(false);
             if (AccountManager.getInstance().isFirstLogin()
                     && AccountManager.getInstance().getLoginAccountType() != 2){
@@ -159,8 +159,8 @@ public class PhoneInputActivity extends TwsActivity implements TextWatcher, Pace
             mBtn_BarRight = acBar.getRightButtonView();
             mBtn_BarRight.setVisibility(View.GONE);
             mBtn_BarRight.setOnClickListener(null);
-        }else if (MsgloginWupManager.getInstance().getCurrentState() == 4 ||
-                MsgloginWupManager.getInstance().getCurrentState() == 0){
+        }else if (MsgloginWupManager.getInstance().getCurrentState() == MsgloginWupManager.STATE_LOGIN_RESET_PHONE_BIND ||
+                MsgloginWupManager.getInstance().getCurrentState() == MsgloginWupManager.STATE_LOGIN_PHONE_CODE){
             btn_left = (Button) acBar.getCloseView(false);
             btn_left.setText(android.R.string.cancel);
             btn_left.setOnClickListener(new View.OnClickListener() {
@@ -210,20 +210,20 @@ public class PhoneInputActivity extends TwsActivity implements TextWatcher, Pace
         Intent intent = new Intent(this,VerifyCodeActivity.class);
         intent.putExtra("PHONE_NUM",s_phone);
         switch (MsgloginWupManager.getInstance().getCurrentState()) {
-            case 0:
+            case MsgloginWupManager.STATE_LOGIN_PHONE_CODE:
                 try {
                     startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 break;
-            case 1:
+            case MsgloginWupManager.STATE_LOGIN_PHONE_AND_PWD:
                 // pwd login state.
                 showLoading(getString(R.string.loging));
                 MsgloginWupManager.getInstance().loginByPwd(s_phone, s_pwd, this);
                 break;
 
-            case 2:
+            case MsgloginWupManager.STATE_LOGIN_PHONE_RESET_PWD:
                 try {
                     startActivity(intent);
                 } catch (Exception e) {
@@ -231,14 +231,14 @@ public class PhoneInputActivity extends TwsActivity implements TextWatcher, Pace
                 }
                 break;
 
-            case 3:
+            case MsgloginWupManager.STATE_LOGIN_PHONE_BIND:
                 try {
                     startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 break;
-            case 4:
+            case MsgloginWupManager.STATE_LOGIN_RESET_PHONE_BIND:
                 try {
                     startActivity(intent);
                 } catch (Exception e) {
@@ -253,15 +253,15 @@ public class PhoneInputActivity extends TwsActivity implements TextWatcher, Pace
 
     public void onPwdLoginClick(View v){
         switch (MsgloginWupManager.getInstance().getCurrentState()) {
-            case 0:
-                MsgloginWupManager.getInstance().changeState(1);
+            case MsgloginWupManager.STATE_LOGIN_PHONE_CODE:
+                MsgloginWupManager.getInstance().changeState(MsgloginWupManager.STATE_LOGIN_PHONE_AND_PWD);
                 mTxt_LinkPwd.setText(getResources().getText(R.string.login_msg_bycode_link_txt));
                 mLL_pwd.setVisibility(View.VISIBLE);
                 mEt_phone.setText("");
                 mTxt_next.setText(R.string.title_activity_login);
                 break;
-            case 1:
-                MsgloginWupManager.getInstance().changeState(0);
+            case MsgloginWupManager.STATE_LOGIN_PHONE_AND_PWD:
+                MsgloginWupManager.getInstance().changeState(MsgloginWupManager.STATE_LOGIN_PHONE_CODE);
                 mTxt_LinkPwd.setText(getResources().getText(R.string.login_msg_bypwd_link_txt));
                 mLL_pwd.setVisibility(View.GONE);
                 mEt_phone.setText("");
@@ -294,28 +294,28 @@ public class PhoneInputActivity extends TwsActivity implements TextWatcher, Pace
     private void changeNextButtonState(){
 
         switch (MsgloginWupManager.getInstance().getCurrentState()) {
-            case 0:
+            case MsgloginWupManager.STATE_LOGIN_PHONE_CODE:
                 if (mEt_phone.getText().length() >= 11) {
                     mBtn_next.setEnabled(true);
                 }else{
                     mBtn_next.setEnabled(false);
                 }
                 break;
-            case 1:
+            case MsgloginWupManager.STATE_LOGIN_PHONE_AND_PWD:
                 if (mEt_phone.getText().length() >= 11 && mEt_pwd.getText().length() >= 8) {
                     mBtn_next.setEnabled(true);
                 }else{
                     mBtn_next.setEnabled(false);
                 }
                 break;
-            case 3:
+            case MsgloginWupManager.STATE_LOGIN_PHONE_BIND:
                 if (mEt_phone.getText().length() >= 11) {
                     mBtn_next.setEnabled(true);
                 }else{
                     mBtn_next.setEnabled(false);
                 }
                 break;
-            case 4:
+            case MsgloginWupManager.STATE_LOGIN_RESET_PHONE_BIND:
                 if (mEt_phone.getText().length() >= 11) {
                     mBtn_next.setEnabled(true);
                 }else{
@@ -339,7 +339,7 @@ public class PhoneInputActivity extends TwsActivity implements TextWatcher, Pace
                             public void onClick(DialogInterface dialog,
                                                 int which) {
                                 // 去注册
-                                MsgloginManager.getInstance().changeState(13);
+                                MsgloginManager.getInstance().changeState(MsgloginManager.STATE_LOGIN_ENTER_REGISTER_ACCOUNT_VIEW);
                                 Intent intent = new Intent(PhoneInputActivity.this,VerifyCodeActivity.class);
                                 intent.putExtra("PHONE_NUM",mEt_phone.getText().toString());
                                 try{
@@ -462,12 +462,12 @@ public class PhoneInputActivity extends TwsActivity implements TextWatcher, Pace
                                                         MsgloginWupManager
                                                                 .getInstance()
                                                                 .changeState(
-                                                                        0);
+                                                                        MsgloginWupManager.STATE_LOGIN_PHONE_CODE);
                                                     } else {
                                                         MsgloginWupManager
                                                                 .getInstance()
                                                                 .changeState(
-                                                                        2);
+                                                                        MsgloginWupManager.STATE_LOGIN_PHONE_RESET_PWD);
                                                     }
                                                     hideLoading();
                                                     Intent intent = new Intent(

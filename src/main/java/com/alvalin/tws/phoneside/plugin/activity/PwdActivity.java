@@ -49,8 +49,8 @@ public class PwdActivity extends TwsActivity implements TextWatcher,
         mBtn_next = findViewById(R.id.loginNextStepBtn);
         mBtn_next.setEnabled(false);
 
-        getTwsActionBar().setTitle(MsgloginWupManager.getInstance().getCurrentState() == 2
-                ? R.string.reset_phone_pwd : R.string.login_msg_create_passwd_title);
+        getTwsActionBar().setTitle(MsgloginWupManager.getInstance().getCurrentState()
+                == MsgloginWupManager.STATE_LOGIN_PHONE_RESET_PWD ? R.string.reset_phone_pwd : R.string.login_msg_create_passwd_title);
         Button button = (Button) getTwsActionBar().getCloseView(false);
         button.setText(R.string.login_last_step);
         button.setOnClickListener(new View.OnClickListener() {
@@ -65,10 +65,10 @@ public class PwdActivity extends TwsActivity implements TextWatcher,
         mStr_Pwd = mEt_pwd.getText().toString().trim();
         showLoading();
         switch (MsgloginWupManager.getInstance().getCurrentState()) {
-            case 2:
+            case MsgloginWupManager.STATE_LOGIN_PHONE_RESET_PWD:
                 MsgloginWupManager.getInstance().resetPwd(this, mStr_VerifyCode, mStr_PhoneNum, mStr_Pwd);
                 break;
-            case 3:
+            case MsgloginWupManager.STATE_LOGIN_PHONE_BIND:
                 MsgloginWupManager.getInstance().BindPhoneNumber(this, mStr_VerifyCode, mStr_PhoneNum, mStr_Pwd);
                 break;
             default:

@@ -121,7 +121,7 @@ public class ResetPwdPhoneInputActivity extends TwsActivity implements TextWatch
                                             showNonSignupDlg();
                                         } else {
                                             QRomLog.d(TAG, "reset pwd");
-                                            MsgloginWupManager.getInstance().changeState(2);
+                                            MsgloginWupManager.getInstance().changeState(MsgloginWupManager.STATE_LOGIN_PHONE_RESET_PWD);
                                             Intent intent = new Intent(ResetPwdPhoneInputActivity
                                                     .this, VerifyCodeActivity
                                                     .class);
@@ -254,8 +254,8 @@ public class ResetPwdPhoneInputActivity extends TwsActivity implements TextWatch
     }
 
     /**
-     * Puts the login manager back to PhoneInputActivity.input_state, undoing the changeState(2)
-     * set before the code screen.
+     * Puts the login manager back to PhoneInputActivity.input_state, undoing the
+     * STATE_LOGIN_PHONE_RESET_PWD set before the code screen.
      */
     private void resetWupState() {
         MsgloginWupManager.getInstance().changeState(PhoneInputActivity.input_state);

@@ -344,11 +344,11 @@ public class VerifyCodeActivity extends TwsActivity implements PaceUnifyAccountS
     private void handleVerificationFinish() {
         // Routes on the manager's current state. States 0 and 3 check whether the phone exists,
         // state 4 rebinds the phone, and any other state opens PwdActivity with the verified code.
-        if (MsgloginWupManager.getInstance().getCurrentState() == 0
-                || MsgloginWupManager.getInstance().getCurrentState() == 3) {
+        if (MsgloginWupManager.getInstance().getCurrentState() == MsgloginWupManager.STATE_LOGIN_PHONE_CODE
+                || MsgloginWupManager.getInstance().getCurrentState() == MsgloginWupManager.STATE_LOGIN_PHONE_BIND) {
             QRomLog.d(TAG, "state_login_phone_code");
             loginWithVerification();
-        } else if (MsgloginWupManager.getInstance().getCurrentState() == 4) {
+        } else if (MsgloginWupManager.getInstance().getCurrentState() == MsgloginWupManager.STATE_LOGIN_RESET_PHONE_BIND) {
             resetPhoneBind();
             QRomLog.d(TAG, "state_login_reset_phone_bind");
         } else {
@@ -415,7 +415,7 @@ public class VerifyCodeActivity extends TwsActivity implements PaceUnifyAccountS
                                                 // 0, or when the state is 3 whatever ret is.
                                                 // Otherwise it logs in directly with the SMS code.
                                                 if (checkPhoneExistResult.getRet() == 0
-                                                        || MsgloginWupManager.getInstance().getCurrentState() == 3) {
+                                                        || MsgloginWupManager.getInstance().getCurrentState() == MsgloginWupManager.STATE_LOGIN_PHONE_BIND) {
                                                     Log.d(TAG, "go PwdActivity");
                                                     Intent intent = new Intent(VerifyCodeActivity.this,
                                                             PwdActivity.class);
@@ -494,7 +494,7 @@ public class VerifyCodeActivity extends TwsActivity implements PaceUnifyAccountS
                             // and a new code is sent.
                             public void onClick(DialogInterface dialog, int which) {
                                 MsgloginWupManager.getInstance()
-                                        .changeState(2);
+                                        .changeState(MsgloginWupManager.STATE_LOGIN_PHONE_RESET_PWD);
                                 mEdit_VerificationCodeBox.setText("");
                                 mTv_ErrorCodeTips.setVisibility(View.GONE);
                                 mTv_SendCodeTips.setVisibility(View.VISIBLE);

@@ -405,23 +405,23 @@ public class MsgLoginPresenter implements IMsgLoginPresenter {
         if (ret == 0) {
             // move from the current input state to its "code sent" state
             switch (MsgloginManager.getInstance().getCurrentState()) {
-                case 2:
-                    MsgloginManager.getInstance().changeState(3);
+                case MsgloginManager.STATE_LOGIN_INPUT_PHONENUM:
+                    MsgloginManager.getInstance().changeState(MsgloginManager.STATE_LOGIN_ENTER_VERIFICATION_CODE_VIEW);
                     enterVerificationCodeView();
                     break;
 
-                case 13:
-                    MsgloginManager.getInstance().changeState(16);
+                case MsgloginManager.STATE_LOGIN_ENTER_REGISTER_ACCOUNT_VIEW:
+                    MsgloginManager.getInstance().changeState(MsgloginManager.STATE_LOGIN_REGISTERACCOUNT_VERIFICATION_CODE_VIEW);
                     enterVerificationCodeView();
                     break;
 
-                case 14:
-                    MsgloginManager.getInstance().changeState(18);
+                case MsgloginManager.STATE_LOGIN_BIND_INPUT_PHONENUM:
+                    MsgloginManager.getInstance().changeState(MsgloginManager.STATE_LOGIN_BINDACCOUNT_VERIFICATION_CODE_VIEW);
                     enterVerificationCodeView();
                     break;
 
-                case 15:
-                    MsgloginManager.getInstance().changeState(20);
+                case MsgloginManager.STATE_LOGIN_RESET_INPUT_PHONENUM:
+                    MsgloginManager.getInstance().changeState(MsgloginManager.STATE_LOGIN_RESETACCOUNT_VERIFICATION_CODE_VIEW);
                     enterVerificationCodeView();
                     break;
             }
