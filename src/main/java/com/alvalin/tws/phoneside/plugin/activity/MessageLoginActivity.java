@@ -920,7 +920,7 @@ public class MessageLoginActivity extends TwsActivity implements IMessageLoginVi
         String type = DeviceModelHelper.getInstance().getDeviceModel(GlobalObj.g_appContext);
         if (type.equals("PACEKRONABY")) {
             SharedPreferences sharedPreferences = GlobalObj.g_appContext
-                    .getSharedPreferences(SP_PAIR, 0);
+                    .getSharedPreferences(SP_PAIR, Context.MODE_PRIVATE);
             paired = sharedPreferences.getBoolean(KEY_HAS_PAIR_SUCCESS, false);
         } else if (type.equals("PACEMOBILE")) {
             paired = MobileDeviceInfoManager.getInstance().isSelected();

@@ -6,6 +6,7 @@ import TRom.VerifySecurityCodeReq;
 import android.app.TwsActivity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -78,7 +79,7 @@ public class VerifyCodeActivity extends TwsActivity implements PaceUnifyAccountS
                     }).create();
             // Title drawn at size 18 in opaque black (ARGB 0xff000000).
             dialog.setTitleTextSize(18);
-            dialog.setTitleTextColor(0xff000000);
+            dialog.setTitleTextColor(Color.BLACK);
             dialog.show();
         }
     }
@@ -121,7 +122,7 @@ public class VerifyCodeActivity extends TwsActivity implements PaceUnifyAccountS
             switch (msg.what) {
                 case LOGIN_FAIL: {
                     QRomLog.e(TAG, "onLoginCallback fail");
-                    ToastUtils.makeText(VerifyCodeActivity.this, R.string.login_fail, 0).show();
+                    ToastUtils.makeText(VerifyCodeActivity.this, R.string.login_fail, Toast.LENGTH_SHORT).show();
                     break;
                 }
                 case RESET_BIND_FAIL:

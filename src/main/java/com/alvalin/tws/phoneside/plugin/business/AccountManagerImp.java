@@ -211,7 +211,7 @@ public class AccountManagerImp extends AccountManager {
         initAccountFolder();
         mWXApi = WXAPIFactory.createWXAPI(GlobalObj.g_appContext, WeChatAppInfo.getAppId(mContext), true);
         WeChatOAuthHelper.getInstance().init(mWXApi, WeChatAppInfo.getAppId(mContext));
-        QQAuthHelper.getInstance().init(1600000642L, 1L);
+        QQAuthHelper.getInstance().init(QQAppInfo.APP_ID, QQAppInfo.SUB_APP_ID);
         initWXRefreshAccessToken();
         initWXUserInfoGetListener();
         initQQLoginListener();

@@ -1,7 +1,8 @@
 package com.alvalin.tws.phoneside.plugin.business;
 
 /**
- * QQ_APP_ID goes to Tencent.createInstance; APP_ID and SUB_APP_ID go to the wtlogin refresh calls.
+ * QQ_APP_ID goes to Tencent.createInstance; APP_ID and SUB_APP_ID go to QQAuthHelper.init and the
+ * wtlogin refresh calls.
  */
 public class QQAppInfo {
     public static final String QQ_APP_ID = "1105222839";
