@@ -91,9 +91,7 @@ public class BindDoneActivity extends TwsActivity {
         if (intent != null) {
             try {
                 GlobalObj.g_appContext.startActivity(intent);
-                if (this != null) {
-                    finish();
-                }
+                finish();
             } catch (ActivityNotFoundException e) {
                 e.printStackTrace();
             }

@@ -472,9 +472,7 @@ public class MessageLoginActivity extends TwsActivity implements IMessageLoginVi
             // not throw, so on ActivityNotFoundException this screen stays open.
             try {
                 GlobalObj.g_appContext.startActivity(intent);
-                if ((MessageLoginActivity.this) != null) {
-                    finish();
-                }
+                finish();
 
 
             } catch (android.content.ActivityNotFoundException e) {

@@ -193,8 +193,7 @@ public class PhoneInputActivity extends TwsActivity implements TextWatcher, Pace
 
     @Override
     public void onBackPressed() {
-        Button btn ;
-        btn = (Button)getTwsActionBar().getCloseView(false);
+        Button btn = (Button)getTwsActionBar().getCloseView(false);
         if(btn != null){
 
             btn.performClick();

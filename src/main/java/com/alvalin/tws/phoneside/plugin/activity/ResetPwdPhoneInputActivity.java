@@ -64,7 +64,7 @@ public class ResetPwdPhoneInputActivity extends TwsActivity implements TextWatch
 
     private void initView() {
         mEt_phone = (TwsEditText) findViewById(R.id.resetPwdPhonenumEditBox);
-        mBtn_next = (View) findViewById(R.id.resetPwdNextStepBtn);
+        mBtn_next = findViewById(R.id.resetPwdNextStepBtn);
         mBtn_next.setEnabled(false);
     }
 

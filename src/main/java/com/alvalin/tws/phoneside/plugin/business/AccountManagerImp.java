@@ -65,7 +65,6 @@ import paceunifyaccount.PaceLoginRsp;
 import paceunifyaccount.PaceUnifyAccountStubAndroid;
 
 import qrom.component.log.QRomLog;
-import qrom.component.wup.apiv2.OutWrapper;
 import qrom.component.wup.apiv2.RomBaseInfoBuilder;
 
 import tws.component.log.TwsLog;
@@ -869,8 +868,6 @@ public class AccountManagerImp extends AccountManager {
         inAuth.setStRomBaseInfo(romBaseInfo);
         inAuth.setStRomAccountInfo(romAccountInfo);
 
-        OutWrapper outWrapper = new OutWrapper();
-
         MsgloginManager.getInstance().loginServer(inAuth, new PaceUnifyAccountStubAndroid.ILoginCallback() {
             @Override
             public void onLoginCallback(PaceUnifyAccountStubAndroid.LoginResult result) {
@@ -918,12 +915,10 @@ public class AccountManagerImp extends AccountManager {
         inAuth.setStRomBaseInfo(romBaseInfo);
         inAuth.setStRomAccountInfo(romAccountInfo);
         inAuth.getStRomBaseInfo().setMExtData(map);
-        OutWrapper outWrapper = new OutWrapper();
         MsgloginManager.getInstance().checkGetRomId(inAuth, new PaceUnifyAccountStubAndroid.IAccountCallback() {
             @Override
             public void onAccountCallback(PaceUnifyAccountStubAndroid.AccountResult result) {
                 int ret = result.getRet();
-                result.getRsp();
 
                 synchronized (mCheckLoginStatusObservers) {
                     for (ICheckLoginStatusObserver listener : mCheckLoginStatusObservers) {
@@ -1082,8 +1077,7 @@ public class AccountManagerImp extends AccountManager {
 
     @Override
     public int getLoginAccountType() {
-        int loginCurrentAccount = mAccountSP.getInt(SP_KEY_ACCOUNT_TYPE, 2);
-        return loginCurrentAccount;
+        return mAccountSP.getInt(SP_KEY_ACCOUNT_TYPE, 2);
     }
 
     public String getWechatOpenId() {
@@ -1612,19 +1606,16 @@ public class AccountManagerImp extends AccountManager {
     }
 
     public String getWechatNickname() {
-        String nickname = mAccountSP.getString(SP_KEY_WX_NICK_NAME, "");
-        return nickname;
+        return mAccountSP.getString(SP_KEY_WX_NICK_NAME, "");
     }
 
     public String getPaceAccountUUID(){
-        String uuid = mAccountSP.getString(SP_KEY_UUID, "");
-        return uuid;
+        return mAccountSP.getString(SP_KEY_UUID, "");
     }
 
     public String getQQAccountOpenId()
     {
-        String openid = mAccountSP.getString(SP_QQ_KEY_OPENID, "");
-        return openid;
+        return mAccountSP.getString(SP_QQ_KEY_OPENID, "");
     }
 
     @Override
@@ -1635,8 +1626,7 @@ public class AccountManagerImp extends AccountManager {
 
     public String getQQAccountAccesstoken()
     {
-        String accesstoken = mAccountSP.getString(SP_QQ_KEY_ATOKEN, "");
-        return accesstoken;
+        return mAccountSP.getString(SP_QQ_KEY_ATOKEN, "");
     }
 
     @Override
@@ -1647,8 +1637,7 @@ public class AccountManagerImp extends AccountManager {
 
     public String getQQAccountExpirein()
     {
-        String expirein = mAccountSP.getString(SP_QQ_KEY_EXPIRE_IN, "");
-        return expirein;
+        return mAccountSP.getString(SP_QQ_KEY_EXPIRE_IN, "");
     }
 
     @Override

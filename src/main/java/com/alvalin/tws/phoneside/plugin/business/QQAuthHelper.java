@@ -197,7 +197,7 @@ public class QQAuthHelper {
         byte[] dstAppSign = util.getPkgSigFromApkName(mGlobalContext, appName);
         QRomLog.d(TAG, "appsig" + util.buf_to_string(dstAppSign));
         boolean enQloginByAppSign = (intent != null);
-        QRomLog.d(TAG, "support quick login?" + (enQloginByAppSign ? true : false));
+        QRomLog.d(TAG, "support quick login?" + enQloginByAppSign);
         if (!enQloginByAppSign) {
             Toast.makeText(activity, R.string.qq_quick_login_support, Toast.LENGTH_LONG).show();
         } else {
